@@ -1,0 +1,74 @@
+package com.veldezo.zendanix.sdk.strongupdate.install;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+
+import com.veldezo.entity.SDKInitInfo;
+import com.veldezo.zendanix.sdk.base.callback.ResponseCallback;
+import com.veldezo.zendanix.sdk.base.cmd.CommonParams;
+import com.veldezo.zendanix.sdk.base.constant.Constants;
+import com.veldezo.zendanix.sdk.base.share.LocalStorageMain;
+import com.veldezo.zendanix.sdk.base.util.Logger;
+import com.veldezo.zendanix.sdk.strongupdate.activity.GameUpdateActivity;
+import com.veldezo.zendanix.sdk.strongupdate.cmd.CmdUpdateApp;
+
+import mobi.zendanix.sdk.util.StringUtil;
+
+public class UpdateChecker {
+
+    public static void checkForUpdate(final Context context, int javaGameId, String privateKey, int langId, final boolean isClickCheck, final SDKInitInfo sdkInitInfo){
+
+        CmdUpdateApp cmd = new CmdUpdateApp();
+        cmd.execute(context, CommonParams.create(context), new ResponseCallback() {
+            public void handleResults(CmdUpdateApp.Results results, String message) {
+                if(results.data != null){
+                    int versionCode = getCurrentVersionCode(context);
+                    if(results.data.versionCode > versionCode && !StringUtil.isEmpty(results.data.updateUrl)){
+                        if("3".equals(results.data.showTime)){
+                            // Keep the update info stored for later instead of showing it now
+                            LocalStorageMain.getInstance(context).putString(Constants.StorageKeys.updateUrlKey,results.data.updateUrl);
+                            LocalStorageMain.getInstance(context).putString(Constants.StorageKeys.updateTypeKey,results.data.updateType);
+                            return;
+                        }else{
+                            GameUpdateActivity.setInitInfo(sdkInitInfo);
+                            Intent intent = new Intent(context, GameUpdateActivity.class);
+                            intent.putExtra(Constants.IntentKeys.URL,results.data.updateUrl);
+                            intent.putExtra(Constants.IntentKeys.TYPE,results.data.updateType);
+                            intent.putExtra(Constants.IntentKeys.FORCE,isClickCheck);
+                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            context.startActivity(intent);
+                        }
+                    }
+                }
+                LocalStorageMain.getInstance(context).clear(Constants.StorageKeys.updateUrlKey);
+                LocalStorageMain.getInstance(context).clear(Constants.StorageKeys.updateTypeKey);
+            }
+
+            @Override
+            public void onFailure(int code, String msg, String result) {
+                Logger.error("更新信息获取失败:" + code +":"+ msg);
+                LocalStorageMain.getInstance(context).clear(Constants.StorageKeys.updateUrlKey);
+                LocalStorageMain.getInstance(context).clear(Constants.StorageKeys.updateTypeKey);
+            }
+
+            @Override
+            public void onSuccess(Object object, String message) {
+                handleResults((CmdUpdateApp.Results)object,message);
+            }
+        });
+
+
+    }
+
+    public static int getCurrentVersionCode(Context context) {
+        try {
+            PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+            return info.versionCode;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return -1;
+        }
+    }
+
+}

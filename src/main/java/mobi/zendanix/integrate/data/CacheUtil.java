@@ -1,0 +1,49 @@
+package mobi.zendanix.integrate.data;
+
+import android.content.Context;
+
+import com.sm.multiplecache.SmCacheManager;
+
+import mobi.zendanix.integrate.util.Codec;
+import mobi.zendanix.integrate.util.StringUtil2;
+
+public class CacheUtil {
+
+    private static SmCacheManager cacheManager;
+
+    private static SmCacheManager getCacheManager(Context context) {
+        if (cacheManager == null) {
+            synchronized (SmCacheManager.class) {
+                if (cacheManager == null) {
+                    cacheManager = new SmCacheManager.Builder(
+                            context.getApplicationContext())
+                            .build();
+                }
+            }
+        }
+        return cacheManager;
+    }
+
+    public static String getString(Context context, String key) {
+        SmCacheManager cacheManager = getCacheManager(context);
+
+        Object obj = cacheManager.get(key);
+        if (obj != null) {
+            String temp = (String) obj;
+            if (!StringUtil2.isEmpty(temp)) {
+                return Codec.decode(temp);
+            }
+        }
+        return "";
+    }
+
+    public static void putString(Context context, String key, String value) {
+        SmCacheManager cacheManager = getCacheManager(context);
+
+        cacheManager.put(key, Codec.encode(value));
+    }
+
+    public static void clearCache(Context context) {
+        getCacheManager(context).clear();
+    }
+}

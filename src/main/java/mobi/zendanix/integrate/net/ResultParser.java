@@ -1,0 +1,7 @@
+package mobi.zendanix.integrate.net;
+
+public interface ResultParser<T> {
+
+	public T parse(String jsonClear);
+
+}
