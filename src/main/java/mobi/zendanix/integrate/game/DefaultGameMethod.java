@@ -60,7 +60,7 @@ import mobi.zendanix.integrate.model.request.UserMemRequest;
 import mobi.zendanix.integrate.net.ApiRequest;
 import mobi.zendanix.integrate.net.ResultCallback;
 import mobi.zendanix.integrate.ui.loading.ActivityProvider;
-import mobi.zendanix.integrate.util.AppInfoUtil;
+import com.veldezo.zendanix.sdk.strongupdate.install.ApkInstaller;
 import mobi.zendanix.integrate.util.FileUtil;
 import mobi.zendanix.integrate.util.Logger;
 import mobi.zendanix.integrate.util.Prefs;
@@ -280,7 +280,7 @@ public class DefaultGameMethod implements GameMethodInterface {
                     object.put("key", sign);
                     JSONObject params = new JSONObject(content);
                     object.put("data", params);
-                    request.request("https://passport.gamesdk.example/rh_center/set_user_mem", object.toString());
+                    request.request("https://service-two.example/rh_center/set_user_mem", object.toString());
                 }
 
             } catch (Exception e) {
@@ -301,7 +301,7 @@ public class DefaultGameMethod implements GameMethodInterface {
                 String sign = buildSignature(activity, object);
                 if (!TextUtils.isEmpty(sign)) {
                     object.put("key", sign);
-                    request.request("https://passport.gamesdk.example/rh_center/get_user_mem", object.toString());
+                    request.request("https://service-two.example/rh_center/get_user_mem", object.toString());
                 }
 
             } catch (Exception e) {
@@ -362,8 +362,8 @@ public class DefaultGameMethod implements GameMethodInterface {
         }
 
         try {
-            Constants.APP_VERSION_NAME = AppInfoUtil.getVersionName(context);
-            Constants.APP_VERSION_CODE = AppInfoUtil.getVersionCode(context);
+            Constants.APP_VERSION_NAME = ApkInstaller.getCurrentVersionName(context);
+            Constants.APP_VERSION_CODE = ApkInstaller.getCurrentVersionCode(context);
             // Version lookups sit in their own try so that a failure here does not undo the config
             // values already read.
             Constants.CHANNEL_SDK_VERSION = this.getVersion();
@@ -496,7 +496,7 @@ public class DefaultGameMethod implements GameMethodInterface {
         // The built parameters are used without a null check, unlike the signed requests above.
         JSONObject jsonObject = DeviceParams.buildRequestParams(activity, sign, forceUpdateDevice);
         String params = jsonObject.toString();
-        request.request("https://api.gameapi.example/rh_api/service/new_custom/get_agree", params);
+        request.request("https://service-one.example/rh_api/service/new_custom/get_agree", params);
     }
 
     /**
@@ -877,7 +877,7 @@ public class DefaultGameMethod implements GameMethodInterface {
                 // An update is shown only when the server code is "0", a URL is given, the server
                 // versionCode is above the installed one and the server's scene equals
                 // fromStartUp; anything else falls to the no-update branch.
-                if ("0".equals(result.getCode()) && !StringUtil2.isEmpty(result.getUrl()) && result.getVersionCode() > AppInfoUtil.getVersionCode(activity) && fromStartUp.equals(result.getScene())) {
+                if ("0".equals(result.getCode()) && !StringUtil2.isEmpty(result.getUrl()) && result.getVersionCode() > ApkInstaller.getCurrentVersionCode(activity) && fromStartUp.equals(result.getScene())) {
                     Logger.debug("strongUpdate onSuccess");
 
                     //如果已显示强更，则什么都不调
@@ -917,8 +917,8 @@ public class DefaultGameMethod implements GameMethodInterface {
 
                     // Version and URL are saved before the update activity starts, since they are
                     // persisted for use outside this callback.
-                    AppInfoUtil.saveUpdateVersionCode(activity, result.getVersionCode());
-                    AppInfoUtil.saveUpdateUrl(activity, result.getUrl());
+                    ApkInstaller.updateVersionCode(activity, result.getVersionCode());
+                    ApkInstaller.updateDownloadUrl(activity, result.getUrl());
 
                     // Listeners reach the update activity through static setters, so the latest
                     // check's listeners replace those of any earlier check.
@@ -986,7 +986,7 @@ public class DefaultGameMethod implements GameMethodInterface {
             // object throws here and is caught, so no request is sent.
             jsonObject.put("spread_channel_id", "");
             String params = jsonObject.toString();
-            request.request("https://api.gameapi.example/rh_api/service/update/update_app", params);
+            request.request("https://service-one.example/rh_api/service/update/update_app", params);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -1029,7 +1029,7 @@ public class DefaultGameMethod implements GameMethodInterface {
         boolean forceUpdateDevice = true;
         JSONObject jsonObject = DeviceParams.buildRequestParams(activity, sign, forceUpdateDevice);
         String params = jsonObject.toString();
-        request.request("https://api.gameapi.example/rh_api/service/message/channel_msg", params);
+        request.request("https://service-one.example/rh_api/service/message/channel_msg", params);
     }
 
     private void showNoticeDialog(Activity activity, String title, String content) {
@@ -1674,7 +1674,7 @@ public class DefaultGameMethod implements GameMethodInterface {
             carrier = jsonObject.toString();
         }
 
-        request.request("https://pay.gamesdk.example/rh_api/get_order_id", carrier);
+        request.request("https://service-three.example/rh_api/get_order_id", carrier);
     }
 
     //验证登录方法
@@ -1761,7 +1761,7 @@ public class DefaultGameMethod implements GameMethodInterface {
         }
         // Sent even when building the parameters failed, in which case the body is an empty
         // string.
-        request.request("https://passport.gamesdk.example/rh_center/user_verify", params);
+        request.request("https://service-two.example/rh_center/user_verify", params);
     }
 
     protected int getSmLoginState() {
@@ -1786,7 +1786,7 @@ public class DefaultGameMethod implements GameMethodInterface {
             // The map lets resolveCoreUser find a core user from a role's open id; for example a
             // cache of {"o1":"u1"} after a login as o2/u2 becomes {"o1":"u1","o2":"u2"}.
             if (!TextUtils.isEmpty(result.getOpenId())) {
-                String json = CacheUtil.get(activity, "cache_core_user_by_openid");
+                String json = CacheUtil.getString(activity, "cache_core_user_by_openid");
                 logInfo("sdk login success, read coreUserByOpenIds:" + json);
                 JSONObject jsonObject = null;
                 // A missing or corrupt cache entry starts a new empty map, which drops any earlier
@@ -1803,7 +1803,7 @@ public class DefaultGameMethod implements GameMethodInterface {
                     }
                 }
                 jsonObject.put(result.getOpenId(), result.getCoreUser());
-                CacheUtil.put(activity, "cache_core_user_by_openid", jsonObject.toString());
+                CacheUtil.putString(activity, "cache_core_user_by_openid", jsonObject.toString());
                 logInfo("sdk login success, save coreUserByOpenIds:" + jsonObject.toString());
             }
 
@@ -1811,7 +1811,7 @@ public class DefaultGameMethod implements GameMethodInterface {
             // saved.
             String id = result.getDoubtableId();
             if (!TextUtils.isEmpty(id)) {
-                ShareCacheUtil.put(activity, "cache_device_doubtable_id", id);
+                ShareCacheUtil.putCache(activity, "cache_device_doubtable_id", id);
             }
 
             if (result != null) {
@@ -1929,7 +1929,7 @@ public class DefaultGameMethod implements GameMethodInterface {
     protected String resolveCoreUser(String openId) {
         String user = "";
         if (!TextUtils.isEmpty(openId)) {
-            String json = CacheUtil.get(activity, "cache_core_user_by_openid");
+            String json = CacheUtil.getString(activity, "cache_core_user_by_openid");
             logInfo("role login, read coreUserByOpenIds:" + json);
             if (!TextUtils.isEmpty(json)) {
                 try {

@@ -163,7 +163,7 @@ public class DownloadDialog extends ActionDialog implements OnClickListener {
 		root.addView(buttonLayout);
 		
 		//立即安装
-		installButton = new ActionButton(getContext());
+		installButton = new PrimaryButton(getContext());
 		RelativeLayout.LayoutParams btnLP = new RelativeLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		btnLP.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);

@@ -23,10 +23,11 @@ import mobi.zendanix.integrate.download.DownloadManager;
 import mobi.zendanix.integrate.download.DownloadProgress;
 import mobi.zendanix.integrate.download.NetworkBroadcastReceiver;
 import mobi.zendanix.integrate.game.GameSDKExitListener;
-import mobi.zendanix.integrate.h.AppInfoUtil;
-import mobi.zendanix.integrate.h.Logger;
-import mobi.zendanix.integrate.h.NetworkUtil;
-import mobi.zendanix.integrate.h.Prefs;
+import com.veldezo.entity.SDKInitInfo;
+import com.veldezo.zendanix.sdk.strongupdate.install.ApkInstaller;
+import mobi.zendanix.integrate.util.Logger;
+import mobi.zendanix.integrate.util.NetworkUtil;
+import mobi.zendanix.integrate.util.Prefs;
 
 public class GameUpdateActivity extends Activity {
 
@@ -59,6 +60,13 @@ public class GameUpdateActivity extends Activity {
 	}
 
 	public static GameSDKExitListener exitListener;
+
+	private static SDKInitInfo initInfo;
+
+	public static void setInitInfo(SDKInitInfo info) {
+
+		initInfo = info;
+	}
 
 	public static void setGameSDKExitListener(GameSDKExitListener listener) {
 
@@ -177,7 +185,7 @@ public class GameUpdateActivity extends Activity {
 		} else {
 
 			showUpdateProgressDialog();
-			if (AppInfoUtil.getDownloadProcess(context) == 1) {
+			if (ApkInstaller.getDownloadCode(context) == 1) {
 
 				long totalSize = apkFile.length();
 				long currentSize = apkFile.length();
@@ -265,7 +273,7 @@ public class GameUpdateActivity extends Activity {
 		if (installDialogShown) {
 			return;
 		}
-		if (AppInfoUtil.getDownloadProcess(context) == 1)
+		if (ApkInstaller.getDownloadCode(context) == 1)
 			return;
 		if (wifiWarningDialog != null && wifiWarningDialog.isShowing()) {
 
@@ -415,7 +423,7 @@ public class GameUpdateActivity extends Activity {
 		long totalSize = 0;
 		if (!apkFile.exists()) {
 
-			AppInfoUtil.resetDownloadProcess(GameUpdateActivity.this);
+			ApkInstaller.saveDownloadCode(GameUpdateActivity.this, -1);
 			Logger.debug("不存在文件，重新下载");
 			needDownload = true;
 		} else if (DownloadConfig.hasNewVersion) {
@@ -424,7 +432,7 @@ public class GameUpdateActivity extends Activity {
 			needDownload = true;
 		} else {
 
-			int proccess = AppInfoUtil.getDownloadProcess(context);
+			int proccess = ApkInstaller.getDownloadCode(context);
 			if (proccess == 1) {
 
 				Logger.debug("下载完成的，直接安装");
@@ -446,13 +454,13 @@ public class GameUpdateActivity extends Activity {
 		}
 	}
 
-	private AppInfoUtil.AppInstallListener installListener;
+	private ApkInstaller.InstallCallback installListener;
 
 	private void showInstallDialog() {
 
 		if (installListener == null) {
 
-			installListener = new AppInfoUtil.AppInstallListener() {
+			installListener = new ApkInstaller.InstallCallback() {
 
 				@Override
 				public void onSuccess() {
@@ -462,15 +470,15 @@ public class GameUpdateActivity extends Activity {
 				}
 
 				@Override
-				public void onFailure(int code, String message) {
+				public void onError(int code, String message) {
 
-					AppInfoUtil.resetDownloadProcess(GameUpdateActivity.this);
+					ApkInstaller.saveDownloadCode(GameUpdateActivity.this, -1);
 					showInstallErrorDialog(code, message);
 				}
 
 			};
 		}
-		AppInfoUtil.installApk(this, url, installListener);
+		ApkInstaller.installApk(this, url, installListener);
 	}
 
 	private void showInstallErrorDialog(int code, String message) {

@@ -255,7 +255,7 @@ public class PrivacyDialog extends ConfirmDialog implements View.OnClickListener
 		this.confirmButton.setOnClickListener(this);
 		buttonLayout.addView(this.confirmButton, layoutParams8);
 		
-		this.cancelButton = new CancelButton(this.getContext());
+		this.cancelButton = new SecondaryButton(this.getContext());
 		final LinearLayout.LayoutParams layoutParams9 = new LinearLayout.LayoutParams(DensityUtil.getDip(this.getContext(), 115.0f), -2);
 		layoutParams9.setMargins(baseDip * 2, 0, 0, 0);
 		this.cancelButton.setText(this.cancelText);

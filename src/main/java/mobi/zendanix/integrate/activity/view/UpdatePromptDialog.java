@@ -177,7 +177,7 @@ public class UpdatePromptDialog extends ActionDialog implements
 		root.addView(buttonLayout, buttonLayoutLp);
 
 		//立即更新
-		updateButton = new ActionButton(getContext());
+		updateButton = new PrimaryButton(getContext());
 		LinearLayout.LayoutParams btnLP = new LinearLayout.LayoutParams(
 				DensityUtil.getDip(getContext(), 115),
 				LinearLayout.LayoutParams.WRAP_CONTENT);

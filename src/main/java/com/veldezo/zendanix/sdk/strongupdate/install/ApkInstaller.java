@@ -9,11 +9,11 @@ import android.os.Build;
 import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 
-import com.veldezo.zendanix.sdk.base.share.LocalStorageMain;
-import com.veldezo.zendanix.sdk.base.util.FileUtil;
+import mobi.zendanix.integrate.util.Prefs;
+import mobi.zendanix.integrate.util.FileUtil;
 import com.veldezo.zendanix.sdk.base.util.NumberUtil;
-import com.veldezo.zendanix.sdk.base.util.ToastUtil;
-import com.veldezo.zendanix.sdk.strongupdate.download.DownloadManager;
+import mobi.zendanix.integrate.util.ToastUtil;
+import mobi.zendanix.integrate.download.DownloadConfig;
 import com.veldezo.zendanix.sdk.strongupdate.download.DownloadStore;
 
 import java.io.File;
@@ -37,7 +37,7 @@ public class ApkInstaller {
     public static final int STATUS_MISSING = 3;
 
     public static void forceUpdate(Context context) {
-        DownloadManager.forceUpdate = true;
+        DownloadConfig.hasNewVersion = true;
         saveDownloadCode(context, -1);
     }
 
@@ -83,7 +83,7 @@ public class ApkInstaller {
             ToastUtil.show(context, "installApk download url is null");
             return;
         }
-        String filePath = DownloadManager.getDownloadPath(context, downloadUrl);
+        String filePath = DownloadConfig.getApkPath(context, downloadUrl);
         File file = new File(filePath);
         if(file.exists()){
             String msg = "apk文件:" + file.getAbsolutePath();
@@ -128,20 +128,20 @@ public class ApkInstaller {
     }
 
     public static void saveDownloadCode(Context context, int downloadCode) {
-        LocalStorageMain.getInstance(context).putInt(KEY_DOWNLOAD_CODE,
+        Prefs.getInstance(context).putInt(KEY_DOWNLOAD_CODE,
                 downloadCode);
         DownloadStore.save(context, Integer.toString(downloadCode),
                 KEY_DOWNLOAD_CODE);
     }
 
     public static void saveDownloadUrl(Context context, String downloadUrl) {
-        LocalStorageMain.getInstance(context).putString(KEY_DOWNLOAD_URL,
+        Prefs.getInstance(context).putString(KEY_DOWNLOAD_URL,
                 downloadUrl);
         DownloadStore.save(context, downloadUrl, KEY_DOWNLOAD_URL);
     }
 
     public static void saveVersionCode(Context context, int versionCode) {
-        LocalStorageMain.getInstance(context).putInt(KEY_VERSION_CODE,
+        Prefs.getInstance(context).putInt(KEY_VERSION_CODE,
                 versionCode);
         DownloadStore.save(context, Integer.toString(versionCode),
                 KEY_VERSION_CODE);
@@ -154,13 +154,13 @@ public class ApkInstaller {
     public static int getVersionCode(Context context) {
         int versionCode = -1;
         try {
-            versionCode = LocalStorageMain.getInstance(context).getInt(
+            versionCode = Prefs.getInstance(context).getInt(
                     KEY_VERSION_CODE, -1);
             if (versionCode == -1) {
                 String version = DownloadStore.load(context, KEY_VERSION_CODE);
                 versionCode = NumberUtil.parseInt(version);
                 if (versionCode != -1) {
-                    LocalStorageMain.getInstance(context).putInt(
+                    Prefs.getInstance(context).putInt(
                             KEY_VERSION_CODE, versionCode);
                 }
             } else {
@@ -178,13 +178,13 @@ public class ApkInstaller {
     public static int getDownloadCode(Context context) {
         int code = -1;
         try {
-            code = LocalStorageMain.getInstance(context).getInt(
+            code = Prefs.getInstance(context).getInt(
                     KEY_DOWNLOAD_CODE, -1);
             if (code == -1) {
                 String str = DownloadStore.load(context, KEY_DOWNLOAD_CODE);
                 code = NumberUtil.parseInt(str);
                 if (code != -1) {
-                    LocalStorageMain.getInstance(context).putInt(
+                    Prefs.getInstance(context).putInt(
                             KEY_DOWNLOAD_CODE, code);
                 }
             } else {
@@ -202,12 +202,12 @@ public class ApkInstaller {
     public static String getDownloadUrl(Context context) {
         String url = "";
         try {
-            url = LocalStorageMain.getInstance(context).getString(
+            url = Prefs.getInstance(context).getString(
                     KEY_DOWNLOAD_URL, "");
             if (TextUtils.isEmpty(url)) {
                 url = DownloadStore.load(context, KEY_DOWNLOAD_URL);
                 if (!TextUtils.isEmpty(url)) {
-                    LocalStorageMain.getInstance(context).putString(
+                    Prefs.getInstance(context).putString(
                             KEY_DOWNLOAD_URL, url);
                 }
             } else {

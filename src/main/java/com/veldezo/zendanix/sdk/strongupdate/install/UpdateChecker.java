@@ -6,29 +6,29 @@ import android.content.pm.PackageInfo;
 
 import com.veldezo.entity.SDKInitInfo;
 import com.veldezo.zendanix.sdk.base.callback.ResponseCallback;
-import com.veldezo.zendanix.sdk.base.cmd.CommonParams;
+import mobi.zendanix.integrate.data.DeviceParams;
 import com.veldezo.zendanix.sdk.base.constant.Constants;
-import com.veldezo.zendanix.sdk.base.share.LocalStorageMain;
-import com.veldezo.zendanix.sdk.base.util.Logger;
-import com.veldezo.zendanix.sdk.strongupdate.activity.GameUpdateActivity;
+import mobi.zendanix.integrate.util.Prefs;
+import mobi.zendanix.integrate.util.Logger;
+import mobi.zendanix.integrate.activity.view.GameUpdateActivity;
 import com.veldezo.zendanix.sdk.strongupdate.cmd.CmdUpdateApp;
 
-import mobi.zendanix.sdk.util.StringUtil;
+import mobi.zendanix.integrate.util.StringUtil2;
 
 public class UpdateChecker {
 
     public static void checkForUpdate(final Context context, int javaGameId, String privateKey, int langId, final boolean isClickCheck, final SDKInitInfo sdkInitInfo){
 
         CmdUpdateApp cmd = new CmdUpdateApp();
-        cmd.execute(context, CommonParams.create(context), new ResponseCallback() {
+        cmd.execute(context, DeviceParams.buildRequestParams(context, "", true), new ResponseCallback() {
             public void handleResults(CmdUpdateApp.Results results, String message) {
                 if(results.data != null){
                     int versionCode = getCurrentVersionCode(context);
-                    if(results.data.versionCode > versionCode && !StringUtil.isEmpty(results.data.updateUrl)){
+                    if(results.data.versionCode > versionCode && !StringUtil2.isEmpty(results.data.updateUrl)){
                         if("3".equals(results.data.showTime)){
                             // Keep the update info stored for later instead of showing it now
-                            LocalStorageMain.getInstance(context).putString(Constants.StorageKeys.updateUrlKey,results.data.updateUrl);
-                            LocalStorageMain.getInstance(context).putString(Constants.StorageKeys.updateTypeKey,results.data.updateType);
+                            Prefs.getInstance(context).putString(Constants.StorageKeys.updateUrlKey,results.data.updateUrl);
+                            Prefs.getInstance(context).putString(Constants.StorageKeys.updateTypeKey,results.data.updateType);
                             return;
                         }else{
                             GameUpdateActivity.setInitInfo(sdkInitInfo);
@@ -41,15 +41,15 @@ public class UpdateChecker {
                         }
                     }
                 }
-                LocalStorageMain.getInstance(context).clear(Constants.StorageKeys.updateUrlKey);
-                LocalStorageMain.getInstance(context).clear(Constants.StorageKeys.updateTypeKey);
+                Prefs.getInstance(context).clear(Constants.StorageKeys.updateUrlKey);
+                Prefs.getInstance(context).clear(Constants.StorageKeys.updateTypeKey);
             }
 
             @Override
             public void onFailure(int code, String msg, String result) {
                 Logger.error("更新信息获取失败:" + code +":"+ msg);
-                LocalStorageMain.getInstance(context).clear(Constants.StorageKeys.updateUrlKey);
-                LocalStorageMain.getInstance(context).clear(Constants.StorageKeys.updateTypeKey);
+                Prefs.getInstance(context).clear(Constants.StorageKeys.updateUrlKey);
+                Prefs.getInstance(context).clear(Constants.StorageKeys.updateTypeKey);
             }
 
             @Override

@@ -1,0 +1,7 @@
+package com.veldezo.entity;
+
+/**
+ * SDK 初始化信息，UpdateChecker 交给 GameUpdateActivity 保存
+ */
+public class SDKInitInfo {
+}

@@ -1,0 +1,4 @@
+package mobi.zendanix.integrate.game;
+
+public interface GameSDKInitListener {
+}

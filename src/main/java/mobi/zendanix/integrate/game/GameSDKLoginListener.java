@@ -1,0 +1,8 @@
+package mobi.zendanix.integrate.game;
+
+public interface GameSDKLoginListener {
+
+    void onLoginSuccess(UserInfo userInfo);
+
+    void onLoginFailed(int code, String msg);
+}

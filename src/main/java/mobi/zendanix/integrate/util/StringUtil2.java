@@ -1,0 +1,8 @@
+package mobi.zendanix.integrate.util;
+
+public class StringUtil2 {
+
+	public static boolean isEmpty(String str) {
+		return str == null || str.length() == 0;
+	}
+}
