@@ -94,7 +94,7 @@ public class StubBackend {
 	private static final AtomicInteger orderCount = new AtomicInteger();
 	private static final List<Request> requests = new ArrayList<>();
 
-	/** Binds 127.0.0.1:443 with the key in the trust store the JVM is given (default target/stub.p12). */
+	/** Binds port 443 of the address stubs/hosts gives the hosts, with the key in the trust store the JVM is given (default target/stub.p12). */
 	public static synchronized void start() throws Exception {
 		if (server != null) {
 			return;
@@ -110,7 +110,7 @@ public class StubBackend {
 		SSLContext ssl = SSLContext.getInstance("TLS");
 		ssl.init(kmf.getKeyManagers(), null, null);
 
-		server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+		server = HttpsServer.create(new InetSocketAddress(java.net.InetAddress.getByName("service-one.example"), 443), 0);
 		server.setHttpsConfigurator(new HttpsConfigurator(ssl));
 		server.createContext("/", new HttpHandler() {
 			@Override

@@ -28,6 +28,27 @@ public final class Support {
     private Support() {
     }
 
+    /**
+     * The SDK keeps its stores and state in static fields that outlive one test's application: a test
+     * calls this first so that it starts as a fresh install does.
+     */
+    public static void freshInstall() throws Exception {
+        setStatic(mobi.zendanix.integrate.util.Prefs.class, "instance", null);
+        setStatic(mobi.zendanix.integrate.data.CacheUtil.class, "cacheManager", null);
+        setStatic(mobi.zendanix.integrate.data.ShareCacheUtil.class, "cacheManager", null);
+        setStatic(mobi.zendanix.integrate.data.DeviceParams.class, "doubtableId", null);
+        java.util.Arrays.fill(mobi.zendanix.integrate.activity.view.PermissionConfig.permissionStates, 0);
+        java.lang.reflect.Field events = mobi.zendanix.tj.ZendaNixTjSdk.class.getDeclaredField("EVENTS");
+        events.setAccessible(true);
+        ((java.util.List<?>) events.get(null)).clear();
+    }
+
+    public static void setStatic(Class<?> type, String field, Object value) throws Exception {
+        java.lang.reflect.Field f = type.getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, value);
+    }
+
     public static Context app() {
         return RuntimeEnvironment.getApplication();
     }
