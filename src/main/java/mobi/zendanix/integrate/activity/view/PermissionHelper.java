@@ -1,8 +1,8 @@
 /*
  * Runs a permission request from RequestPermissionActivity with request code 9101 and reports the
  * system's answer to the listener set last: every permission granted goes to onGranted, anything
- * else to onDenied. After answering it finishes the activity it was asked from. All state is
- * static, so each setter replaces what an earlier caller set.
+ * else to onDenied (in agreement mode to onGranted too). After answering it finishes the activity
+ * it was asked from. All state is static, so each setter replaces what an earlier caller set.
  */
 package mobi.zendanix.integrate.activity.view;
 
@@ -19,8 +19,9 @@ public class PermissionHelper {
 
 	private static PermissionListener permissionListener;
 	/**
-	 * Set by DefaultGameMethod.requestPermissions, the request made after the agreement dialog.
-	 * Only kept: the answer is reported the same way in either mode.
+	 * Set by DefaultGameMethod.requestPermissions, the request made after the agreement dialog:
+	 * the player has agreed, so that one request's answer, whatever it is, goes to onGranted and
+	 * the game starts. The answer clears it.
 	 */
 	private static boolean agreementMode;
 	/**
@@ -86,11 +87,12 @@ public class PermissionHelper {
 				granted = false;
 			}
 		}
-		if (granted) {
+		if (granted || agreementMode) {
 			permissionListener.onGranted(grantResults);
 		} else {
 			permissionListener.onDenied();
 		}
+		agreementMode = false;
 		requestActivity.finish();
 	}
 }
