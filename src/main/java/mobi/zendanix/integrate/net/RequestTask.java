@@ -11,6 +11,8 @@ import mobi.zendanix.integrate.util.Codec;
 import mobi.zendanix.integrate.util.Logger;
 import mobi.zendanix.integrate.util.StringUtil2;
 
+import org.json.JSONObject;
+
 public class RequestTask<T> extends AsyncTask<String, Integer, T> {
 
 	public static final int METHOD_GET = 1;
@@ -105,7 +107,14 @@ public class RequestTask<T> extends AsyncTask<String, Integer, T> {
 
 			if (!StringUtil2.isEmpty(jsonClear)) {
 				if (parser != null) {
-					return parser.parse(jsonClear);
+					T result = parser.parse(jsonClear);
+					if (result == null) {
+						// 解析器对 code 非 0 的应答返回 null：把应答的 code 和 msg 交给回调
+						JSONObject answer = new JSONObject(jsonClear);
+						errorCode = answer.optInt("code");
+						errorMessage = answer.optString("msg");
+					}
+					return result;
 				} else {
 					return (T) jsonClear;
 				}
