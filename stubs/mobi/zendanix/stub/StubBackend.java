@@ -11,6 +11,8 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
+import mobi.zendanix.integrate.net.HttpClient;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -228,7 +230,7 @@ public class StubBackend {
 			host = host.substring(0, host.indexOf(':'));
 		}
 		String path = exchange.getRequestURI().getPath();
-		String body = decode(new String(readAll(exchange.getRequestBody()), "UTF-8"));
+		String body = decode(new String(HttpClient.readAll(exchange.getRequestBody()), "UTF-8"));
 		boolean isDown;
 		synchronized (StubBackend.class) {
 			requests.add(new Request(exchange.getRequestMethod(), host, path, body));
@@ -404,15 +406,6 @@ public class StubBackend {
 		out.close();
 	}
 
-	private static byte[] readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[8192];
-		int len;
-		while ((len = in.read(buffer)) != -1) {
-			out.write(buffer, 0, len);
-		}
-		return out.toByteArray();
-	}
 
 	/** As Codec.encode: Base64 of the UTF-8 bytes. */
 	private static String encode(String text) throws IOException {

@@ -2,11 +2,11 @@ package com.veldezo.zendanix.sdk.strongupdate.download;
 
 import android.content.Context;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.InputStream;
+
+import mobi.zendanix.integrate.net.HttpClient;
 
 /**
  * 下载信息的备份，与偏好设置分开保存：文件目录下每个 key 一个小文件
@@ -38,15 +38,7 @@ public class DownloadStore {
             return "";
         }
         try {
-            InputStream in = new FileInputStream(file);
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[1024];
-            int n;
-            while ((n = in.read(buf)) != -1) {
-                out.write(buf, 0, n);
-            }
-            in.close();
-            return out.toString("UTF-8");
+            return new String(HttpClient.readAll(new FileInputStream(file)), "UTF-8");
         } catch (Exception e) {
             e.printStackTrace();
             return "";
