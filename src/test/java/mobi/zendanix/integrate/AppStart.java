@@ -61,7 +61,8 @@ public class AppStart {
         shot(splash, "1-splash");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500));
         Intent main = shadowOf(splash).getNextStartedActivity();
-        say("splash fade ended, started " + main.getAction() + " -> " + main.getComponent()
+        say("splash fade ended, started " + main.getAction() + " -> "
+                + app().getPackageManager().resolveActivity(main, 0).activityInfo.name
                 + (splash.isFinishing() ? ", splash finished" : ""));
 
         GameActivity game = launch(main, GameActivity.class);
@@ -90,8 +91,11 @@ public class AppStart {
             say("notice shown:\n" + texts(root(notice)));
             notice.dismiss();
         }
-        Intent update = shadowOf(game).getNextStartedActivity();
-        say("update screen: " + (update == null ? "none (no update served)" : update));
+        Intent update;
+        do {
+            update = shadowOf(game).getNextStartedActivity();
+        } while (update != null && update.getComponent() == null);
+        say("update screen: " + (update == null ? "none (no update served)" : update.getComponent().getClassName()));
 
         game.loginButton.performClick();
         waitFor(() -> game.status.getText().toString().startsWith("登录"), 10000);
