@@ -302,10 +302,16 @@ public class UpdateTest {
         StubBackend.clearUpdate();
         check.run();
         assertTrue(waitFor(() -> prefs.getString(urlKey, "").isEmpty(), 10000));
-        StubBackend.setUpdate(2, UPDATE_URL, "1", "", "1");
-        check.run();
-        assertTrue(waitFor(() -> (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, 10000));
-        assertEquals(UPDATE_URL, next.getStringExtra("url"));
+        for (String type : new String[] {"1", "2"}) { // forced, then weak
+            StubBackend.setUpdate(2, UPDATE_URL, type, "", "1");
+            check.run();
+            assertTrue(waitFor(() -> (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, 10000));
+            assertEquals(UPDATE_URL, next.getStringExtra("url"));
+            Robolectric.buildActivity(GameUpdateActivity.class, next).setup();
+            Dialog prompt = latestDialog();
+            assertTrue(prompt instanceof UpdatePromptDialog && shows(prompt, "立即更新"));
+            assertEquals("2".equals(type), shows(prompt, "暂不更新"));
+        }
 
         ApkInstaller.updateVersionCode(c, 3);
         ApkInstaller.updateDownloadUrl(c, OTHER_URL);

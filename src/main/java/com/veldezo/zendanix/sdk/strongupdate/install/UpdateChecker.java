@@ -36,6 +36,7 @@ public class UpdateChecker {
                             intent.putExtra(Constants.IntentKeys.URL,results.data.updateUrl);
                             intent.putExtra(Constants.IntentKeys.TYPE,results.data.updateType);
                             intent.putExtra(Constants.IntentKeys.FORCE,isClickCheck);
+                            intent.putExtra("weak_coercion", "2".equals(results.data.updateType));
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             context.startActivity(intent);
                         }
