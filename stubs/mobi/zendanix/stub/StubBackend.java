@@ -55,12 +55,15 @@ public class StubBackend {
 		public final String path;
 		/** the POST body after Base64 decoding ("" for none) */
 		public final String body;
+		/** the POST body as sent */
+		public final String raw;
 
-		Request(String method, String host, String path, String body) {
+		Request(String method, String host, String path, String raw) {
 			this.method = method;
 			this.host = host;
 			this.path = path;
-			this.body = body;
+			this.body = decode(raw);
+			this.raw = raw;
 		}
 
 		public JSONObject json() {
@@ -230,10 +233,12 @@ public class StubBackend {
 			host = host.substring(0, host.indexOf(':'));
 		}
 		String path = exchange.getRequestURI().getPath();
-		String body = decode(new String(HttpClient.readAll(exchange.getRequestBody()), "UTF-8"));
+		Request request = new Request(exchange.getRequestMethod(), host, path,
+				new String(HttpClient.readAll(exchange.getRequestBody()), "UTF-8"));
+		String body = request.body;
 		boolean isDown;
 		synchronized (StubBackend.class) {
-			requests.add(new Request(exchange.getRequestMethod(), host, path, body));
+			requests.add(request);
 			isDown = downHosts.contains(host);
 		}
 		if (delayMillis > 0) {

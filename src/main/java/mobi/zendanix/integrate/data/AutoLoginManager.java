@@ -117,7 +117,9 @@ public class AutoLoginManager {
                                 .equals(itemCoreUser)) {
                             item.put(LoginDataKeys.PASS_WORD_KEY,
                                     getCurrentUser().getPassword());
-                            item.put(LoginDataKeys.LOGIN_ACCOUNT_KEY, account);
+                            if (!TextUtils.isEmpty(account)) {
+                                item.put(LoginDataKeys.LOGIN_ACCOUNT_KEY, account);
+                            }
                             isFind = true;
                             break;
                         }

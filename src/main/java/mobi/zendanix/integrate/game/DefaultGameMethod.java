@@ -267,9 +267,9 @@ public class DefaultGameMethod implements GameMethodInterface {
 
     //上传用户存档
     protected static void uploadUserMem(Context context, String content, ResultCallback<UserMemInfo> callback) {
-        // The callback is only reached if a request is actually sent; when signing gives an empty
-        // string or content is not valid JSON-object text (the JSONException is caught below), the
-        // method returns without a request or a callback.
+        // When signing gives an empty string the method returns without a request or a callback;
+        // content that is not valid JSON-object text (the JSONException is caught below) fails the
+        // callback.
         ApiRequest<UserMemInfo> request = new ApiRequest<>(context, null, new SetUserMemRequest(), callback);
         String apiSign = "";
         JSONObject object = DeviceParams.buildRequestParams(context, apiSign, true);
@@ -285,6 +285,7 @@ public class DefaultGameMethod implements GameMethodInterface {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                callback.onFailure(-1, "数据解析失败");
             }
         }
     }
@@ -889,7 +890,8 @@ public class DefaultGameMethod implements GameMethodInterface {
                     }
 
                     // Weak update type "2": state becomes 1, so login() goes straight to the
-                    // channel login later, even while the weak update screen is open.
+                    // channel login later, even while the weak update screen is open; a login
+                    // that waits on this check starts the channel login as well.
                     if ("2".equals(result.getUpdateType())) { //弱更
                         //7天内不再提示
                         setStrongUpdateState(1);
@@ -907,6 +909,10 @@ public class DefaultGameMethod implements GameMethodInterface {
                                 }
                             }
                             return;
+                        }
+                        if (showLogin && !updateShown) {
+                            updateShown = true;
+                            startChannelLogin(activity);
                         }
                     } else {  //强更
                         // A forced update clears the weak-update stamp, so a later weak update is

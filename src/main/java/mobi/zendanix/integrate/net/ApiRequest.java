@@ -72,7 +72,7 @@ public class ApiRequest<T> {
 						if (result != null) {
 							callback.onSuccess(result);
 						} else {
-							if (isBackupEnabled()) {
+							if (isBackupEnabled() || toBackupDomain(url).isEmpty()) {
 								callback.onFailure(-1, "");
 							} else {
 								requestBackup(postData);
@@ -82,7 +82,7 @@ public class ApiRequest<T> {
 
 					@Override
 					public void onFailure(int errorCode, String errorMessage) {
-						if (isBackupEnabled()) {
+						if (isBackupEnabled() || toBackupDomain(url).isEmpty()) {
 							callback.onFailure(errorCode, errorMessage);
 						} else {
 							requestBackup(postData);

@@ -8,6 +8,7 @@ import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Map;
 import java.util.zip.GZIPInputStream;
 
@@ -77,8 +78,8 @@ public class HttpClient {
 		StringBuilder sbParams = new StringBuilder();
 		if (params != null && !params.isEmpty()) {
 			for (Map.Entry<String, String> entry : params.entrySet()) {
-				sbParams.append(entry.getKey()).append("=")
-						.append(entry.getValue()).append("&");
+				sbParams.append(URLEncoder.encode(entry.getKey(), charset)).append("=")
+						.append(URLEncoder.encode(entry.getValue(), charset)).append("&");
 			}
 			sbParams.deleteCharAt(sbParams.length() - 1);
 		}
@@ -106,6 +107,9 @@ public class HttpClient {
 				DEFAULT_CONNECT_TIMEOUT, DEFAULT_READ_TIMEOUT);
 		if (httpCon.getResponseCode() == HttpURLConnection.HTTP_OK) {
 			InputStream inputStream = httpCon.getInputStream();
+			if ("gzip".equals(httpCon.getContentEncoding())) {
+				inputStream = new GZIPInputStream(inputStream);
+			}
 			byte[] bytes = readAll(inputStream);
 			String result = new String(bytes);
 			return result;

@@ -37,9 +37,10 @@ public class ResourceLoader {
 		Drawable result = null;
 		try {
 			String finalPath = path + name;
-			result = BitmapDrawable.createFromStream(ResourceLoader.class
-					.getClassLoader().getResourceAsStream(finalPath),
-					finalPath);
+			InputStream in = ResourceLoader.class.getClassLoader()
+					.getResourceAsStream(finalPath);
+			result = BitmapDrawable.createFromStream(in, finalPath);
+			in.close();
 		} catch (Exception e) {
 			Log.e("Constants", "no resource file:" + path + name);
 		} catch (OutOfMemoryError e) {

@@ -202,6 +202,16 @@ public class ChannelJobsTest {
     }
 
     @Test
+    public void loginWaitingOnAWeakUpdateSignsInBesideItsScreen() {
+        StubBackend.setUpdate(2, StubBackend.UPDATE_URL, "2", "建议更新", "1");
+        open(false);
+        assertTrue(waitFor(() -> latestDialog() != null, 10000)); // state 0: login runs the check
+        login();
+        assertEquals(GameUpdateActivity.class.getName(),
+                shadowOf(game).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void loginFailsDuringAForcedUpdateAndPassesARefusalOn() {
         StubBackend.setUpdate(2, StubBackend.UPDATE_URL, "1", "必须更新", "1");
         open(true);

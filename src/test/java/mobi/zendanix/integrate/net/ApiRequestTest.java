@@ -10,8 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 
+import java.net.URLDecoder;
 import java.time.Duration;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.stream.Collectors;
 
 import mobi.zendanix.integrate.data.DeviceParams;
@@ -57,7 +60,11 @@ public class ApiRequestTest {
         answer = null;
         failed = false;
         StubBackend.clearRequests();
-        return new ApiRequest<>(activity, null, new AgreementRequest(), new ResultCallback<AgreementInfo>() {
+        return new ApiRequest<>(activity, null, new AgreementRequest(), callback());
+    }
+
+    private ResultCallback<AgreementInfo> callback() {
+        return new ResultCallback<AgreementInfo>() {
             @Override
             public void onSuccess(AgreementInfo result) {
                 answer = result;
@@ -67,7 +74,7 @@ public class ApiRequestTest {
             public void onFailure(int errorCode, String errorMessage) {
                 failed = true;
             }
-        });
+        };
     }
 
     private void send(ApiRequest<AgreementInfo> request) {
@@ -79,7 +86,7 @@ public class ApiRequestTest {
         return StubBackend.requests().stream().map(r -> r.host).collect(Collectors.toList());
     }
 
-    /** The answer reaches the callback as its model, plain and gzip-encoded; the params reach the server. */
+    /** The answer reaches the callback as its model, plain and gzip-encoded, posted and got; the params reach the server. */
     @Test
     public void answerParsedToModel() {
         StubBackend.setAgreement(3, 7);
@@ -94,7 +101,28 @@ public class ApiRequestTest {
             StubBackend.Request got = StubBackend.requests().get(0);
             assertEquals("/rh_api/service/new_custom/get_agree", got.path);
             assertEquals("1", got.json().optString("platform"));
+
+            answer = null;
+            new RequestTask<>(activity, RequestTask.METHOD_GET, new AgreementRequest(), callback())
+                    .executeOnExecutor(ApiRequest.THREAD_POOL_EXECUTOR, AGREE);
+            assertTrue("no callback", waitFor(() -> answer != null || failed, 10000));
+            assertEquals("GET gzip " + gzip, 7, answer.getUserVersion());
         }
+    }
+
+    /** Form parameters reach the server as they were given: spaces, '&', '=', '+' and Chinese included. */
+    @Test
+    public void formParamsReachTheServerAsGiven() throws Exception {
+        Map<String, String> params = new LinkedHashMap<>();
+        params.put("name", "剑客 a&b=c");
+        params.put("sign", "x+y/z=");
+        HttpClient.postParams(AGREE, params);
+        Map<String, String> got = new LinkedHashMap<>();
+        for (String pair : StubBackend.requests().get(0).raw.split("&")) {
+            String[] kv = pair.split("=", 2);
+            got.put(URLDecoder.decode(kv[0], "UTF-8"), URLDecoder.decode(kv[1], "UTF-8"));
+        }
+        assertEquals(params, got);
     }
 
     /** Primary down: the backup answers, and is asked first for five minutes after; then the primary again. */

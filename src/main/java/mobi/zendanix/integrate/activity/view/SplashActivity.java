@@ -29,6 +29,7 @@ import android.view.animation.Animation;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 import mobi.zendanix.sdk.util.MetaDataUtil;
@@ -296,6 +297,14 @@ public class SplashActivity extends Activity {
             Log.e(DEBUG_TAG, "no resource file from assets:"+assetName);
         } catch (OutOfMemoryError oom){
             Log.e(DEBUG_TAG, "out of memory:"+assetName);
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    Log.e(DEBUG_TAG, "close failed:"+assetName);
+                }
+            }
         }
         return d;
     }
