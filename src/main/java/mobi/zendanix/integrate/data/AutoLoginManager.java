@@ -8,15 +8,15 @@ import org.json.JSONObject;
 
 public class AutoLoginManager {
 
-    private static UserInfo2 currentUser;
+    private static LoginUserInfo currentUser;
 
     public static void reset() {
         currentUser = null;
     }
 
-    public static UserInfo2 getCurrentUser() {
+    public static LoginUserInfo getCurrentUser() {
         if (currentUser == null) {
-            currentUser = new UserInfo2();
+            currentUser = new LoginUserInfo();
         }
         return currentUser;
     }

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.sm.multiplecache.SmCacheManager;
 
 import mobi.zendanix.integrate.util.Codec;
-import mobi.zendanix.integrate.util.StringUtil2;
+import mobi.zendanix.integrate.util.StringUtil;
 
 public class CacheUtil {
 
@@ -30,7 +30,7 @@ public class CacheUtil {
         Object obj = cacheManager.get(key);
         if (obj != null) {
             String temp = (String) obj;
-            if (!StringUtil2.isEmpty(temp)) {
+            if (!StringUtil.isEmpty(temp)) {
                 return Codec.decode(temp);
             }
         }

@@ -65,7 +65,7 @@ import mobi.zendanix.integrate.util.FileUtil;
 import mobi.zendanix.integrate.util.Logger;
 import mobi.zendanix.integrate.util.Prefs;
 import mobi.zendanix.integrate.util.SignUtil;
-import mobi.zendanix.integrate.util.StringUtil2;
+import mobi.zendanix.integrate.util.StringUtil;
 import mobi.zendanix.tj.ZendaNixTjEventInfo;
 import mobi.zendanix.tj.ZendaNixTjSdk;
 
@@ -878,7 +878,7 @@ public class DefaultGameMethod implements GameMethodInterface {
                 // An update is shown only when the server code is "0", a URL is given, the server
                 // versionCode is above the installed one and the server's scene equals
                 // fromStartUp; anything else falls to the no-update branch.
-                if ("0".equals(result.getCode()) && !StringUtil2.isEmpty(result.getUrl()) && result.getVersionCode() > ApkInstaller.getCurrentVersionCode(activity) && fromStartUp.equals(result.getScene())) {
+                if ("0".equals(result.getCode()) && !StringUtil.isEmpty(result.getUrl()) && result.getVersionCode() > ApkInstaller.getCurrentVersionCode(activity) && fromStartUp.equals(result.getScene())) {
                     Logger.debug("strongUpdate onSuccess");
 
                     //如果已显示强更，则什么都不调

@@ -9,7 +9,7 @@ import android.os.Looper;
 import mobi.zendanix.integrate.ui.dialog.LoadingDialog;
 import mobi.zendanix.integrate.util.Codec;
 import mobi.zendanix.integrate.util.Logger;
-import mobi.zendanix.integrate.util.StringUtil2;
+import mobi.zendanix.integrate.util.StringUtil;
 
 import org.json.JSONObject;
 
@@ -105,7 +105,7 @@ public class RequestTask<T> extends AsyncTask<String, Integer, T> {
 
 			String jsonClear = Codec.decode(str);
 
-			if (!StringUtil2.isEmpty(jsonClear)) {
+			if (!StringUtil.isEmpty(jsonClear)) {
 				if (parser != null) {
 					T result = parser.parse(jsonClear);
 					if (result == null) {

@@ -13,7 +13,7 @@ import mobi.zendanix.integrate.util.Logger;
 import mobi.zendanix.integrate.activity.view.GameUpdateActivity;
 import com.veldezo.zendanix.sdk.strongupdate.cmd.CmdUpdateApp;
 
-import mobi.zendanix.integrate.util.StringUtil2;
+import mobi.zendanix.integrate.util.StringUtil;
 
 public class UpdateChecker {
 
@@ -24,7 +24,7 @@ public class UpdateChecker {
             public void handleResults(CmdUpdateApp.Results results, String message) {
                 if(results.data != null){
                     int versionCode = getCurrentVersionCode(context);
-                    if(results.data.versionCode > versionCode && !StringUtil2.isEmpty(results.data.updateUrl)){
+                    if(results.data.versionCode > versionCode && !StringUtil.isEmpty(results.data.updateUrl)){
                         if("3".equals(results.data.showTime)){
                             // Keep the update info stored for later instead of showing it now
                             Prefs.getInstance(context).putString(Constants.StorageKeys.updateUrlKey,results.data.updateUrl);

@@ -1,6 +1,6 @@
 package mobi.zendanix.integrate.util;
 
-public class StringUtil2 {
+public class StringUtil {
 
 	public static boolean isEmpty(String str) {
 		return str == null || str.length() == 0;

@@ -2,7 +2,7 @@ package mobi.zendanix.integrate.data;
 
 import android.text.TextUtils;
 
-public class UserInfo2 {
+public class LoginUserInfo {
 	private String coreUser;
 
 	private String openId;
