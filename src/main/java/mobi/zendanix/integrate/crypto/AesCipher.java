@@ -22,9 +22,8 @@ public class AesCipher implements Crypto {
 		Cipher cipher = Cipher.getInstance("AES");
 		cipher.init(Cipher.ENCRYPT_MODE, skeySpec);
 		byte[] encrypted = cipher.doFinal(content.getBytes("UTF-8"));
-		String b64result = Base64.encodeToString(encrypted,
+		return Base64.encodeToString(encrypted,
 				Base64.NO_PADDING | Base64.NO_WRAP | Base64.NO_CLOSE);
-		return b64result;
 	}
 
 	@Override
@@ -44,7 +43,6 @@ public class AesCipher implements Crypto {
 		byte[] encrypted = Base64.decode(b64string,
 				Base64.NO_PADDING | Base64.NO_WRAP | Base64.NO_CLOSE);
 		byte[] original = cipher.doFinal(encrypted);
-		String result = new String(original, "UTF-8");
-		return result;
+		return new String(original, "UTF-8");
 	}
 }

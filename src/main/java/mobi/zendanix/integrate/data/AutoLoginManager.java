@@ -78,9 +78,8 @@ public class AutoLoginManager {
                             .getPassword());
                     rootArray.put(item);
                 }
-                String finalCacheData = rootArray.toString();
                 CacheUtil.putString(context,
-                        CacheKeys.AUTO_LOGIN_DATA_CACHE_KEY, finalCacheData);
+                        CacheKeys.AUTO_LOGIN_DATA_CACHE_KEY, rootArray.toString());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -143,9 +142,8 @@ public class AutoLoginManager {
                     item.put(LoginDataKeys.LOGIN_ACCOUNT_KEY, account);
                     rootArray.put(item);
                 }
-                String finalCacheData = rootArray.toString();
                 CacheUtil.putString(context,
-                        CacheKeys.AUTO_LOGIN_DATA_CACHE_KEY, finalCacheData);
+                        CacheKeys.AUTO_LOGIN_DATA_CACHE_KEY, rootArray.toString());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -162,8 +160,8 @@ public class AutoLoginManager {
             JSONArray rootArray = new JSONArray(autoLoginData);
             for (int index = 0; index < rootArray.length(); index++) {
                 JSONObject item = rootArray.optJSONObject(index);
-                String tempCore = item.optString(LoginDataKeys.CORE_USER_KEY);
-                if (coreUser.equals(tempCore)) {
+                String itemCoreUser = item.optString(LoginDataKeys.CORE_USER_KEY);
+                if (coreUser.equals(itemCoreUser)) {
                     return item.optString(LoginDataKeys.NICK_NAME_KEY);
                 }
             }
@@ -279,9 +277,8 @@ public class AutoLoginManager {
                 rootArray.put(item);
             }
 
-            String finalCacheData = rootArray.toString();
             CacheUtil.putString(context, CacheKeys.AUTO_LOGIN_DATA_CACHE_KEY,
-                    finalCacheData);
+                    rootArray.toString());
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -25,22 +25,18 @@ public class CacheUtil {
     }
 
     public static String getString(Context context, String key) {
-        SmCacheManager cacheManager = getCacheManager(context);
-
-        Object obj = cacheManager.get(key);
+        Object obj = getCacheManager(context).get(key);
         if (obj != null) {
-            String temp = (String) obj;
-            if (!StringUtil.isEmpty(temp)) {
-                return Codec.decode(temp);
+            String encoded = (String) obj;
+            if (!StringUtil.isEmpty(encoded)) {
+                return Codec.decode(encoded);
             }
         }
         return "";
     }
 
     public static void putString(Context context, String key, String value) {
-        SmCacheManager cacheManager = getCacheManager(context);
-
-        cacheManager.put(key, Codec.encode(value));
+        getCacheManager(context).put(key, Codec.encode(value));
     }
 
     public static void clearCache(Context context) {

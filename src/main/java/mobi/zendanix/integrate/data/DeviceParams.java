@@ -18,13 +18,13 @@ public class DeviceParams {
 
     private static String doubtableId;
 
-    public static JSONObject buildRequestParams(Context context, String oldParams, boolean needChannel) {
+    public static JSONObject buildRequestParams(Context context, String baseParams, boolean needChannel) {
         JSONObject json = null;
         try {
-            if (TextUtils.isEmpty(oldParams)) {
+            if (TextUtils.isEmpty(baseParams)) {
                 json = new JSONObject();
             } else {
-                json = new JSONObject(oldParams);
+                json = new JSONObject(baseParams);
             }
 
             if (needChannel) {

@@ -26,22 +26,18 @@ public class ShareCacheUtil {
     }
 
     public static String getCache(Context context, String key) {
-        SmCacheManager cacheManager = getCacheManager(context);
-
-        Object obj = cacheManager.get(key);
+        Object obj = getCacheManager(context).get(key);
         if (obj != null) {
-            String temp = (String) obj;
-            if (!TextUtils.isEmpty(temp)) {
-                return Codec.decode(temp);
+            String encoded = (String) obj;
+            if (!TextUtils.isEmpty(encoded)) {
+                return Codec.decode(encoded);
             }
         }
         return "";
     }
 
     public static void putCache(Context context, String key, String value) {
-        SmCacheManager cacheManager = getCacheManager(context);
-
-        cacheManager.put(key, Codec.encode(value));
+        getCacheManager(context).put(key, Codec.encode(value));
     }
 
     public static void clearCache(Context context) {

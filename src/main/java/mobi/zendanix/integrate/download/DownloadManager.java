@@ -131,7 +131,7 @@ public class DownloadManager {
 					code = CODE_PAUSED;
 				}
 				if (code == CODE_FINISHED) {
-					ApkInstaller.saveDownloadCode(context, 1);
+					ApkInstaller.saveDownloadCode(context, CODE_FINISHED);
 				}
 			}
 			tasks.remove(url, this);
@@ -155,10 +155,10 @@ public class DownloadManager {
 				file.delete();
 				return download();
 			}
-			if (status == 200) {
+			if (status == HttpURLConnection.HTTP_OK) {
 				// 服务器不续传，从头写
 				start = 0;
-			} else if (status != 206) {
+			} else if (status != HttpURLConnection.HTTP_PARTIAL) {
 				conn.disconnect();
 				return CODE_SERVER_ERROR;
 			}

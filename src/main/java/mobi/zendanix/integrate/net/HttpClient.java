@@ -16,18 +16,18 @@ public class HttpClient {
 	private static final int DEFAULT_READ_TIMEOUT = 15000;
 	private static final int DEFAULT_CONNECT_TIMEOUT = 15000;
 
-	public static String post(String content, String postData, String encoding)
+	public static String post(String url, String postData, String encoding)
 			throws IOException {
-		return postWithTimeout(content, postData, encoding,
+		return postWithTimeout(url, postData, encoding,
 				DEFAULT_CONNECT_TIMEOUT, DEFAULT_READ_TIMEOUT);
 	}
 
-	public static String postWithTimeout(String content, String postData,
+	public static String postWithTimeout(String url, String postData,
 			String encoding, int connectTimeout, int readTimeout)
 			throws IOException {
 
 		byte[] postDataBytes = postData.getBytes();
-		HttpURLConnection httpCon = openConnection2(content, "POST",
+		HttpURLConnection httpCon = openConnection(url, "POST",
 				connectTimeout, readTimeout);
 		httpCon.setDoOutput(true);
 		httpCon.setRequestProperty("Content-Length",
@@ -38,8 +38,8 @@ public class HttpClient {
 		outputStream.close();
 
 		try {
-			int i = httpCon.getResponseCode();
-			if (i == HttpURLConnection.HTTP_OK) {
+			int responseCode = httpCon.getResponseCode();
+			if (responseCode == HttpURLConnection.HTTP_OK) {
 				InputStream inputStream = httpCon.getInputStream();
 				if ("gzip".equals(httpCon.getContentEncoding())) {
 					GZIPInputStream gzipInputStream = new GZIPInputStream(
@@ -73,7 +73,7 @@ public class HttpClient {
 		return null;
 	}
 
-	public static String postParamsWithCharset(String content,
+	public static String postParamsWithCharset(String url,
 			Map<String, String> params, String charset) throws IOException {
 		StringBuilder sbParams = new StringBuilder();
 		if (params != null && !params.isEmpty()) {
@@ -85,25 +85,25 @@ public class HttpClient {
 		}
 		String postData = sbParams.toString();
 
-		return post(content, postData, charset);
+		return post(url, postData, charset);
 	}
 
-	public static String postEmpty(String content) throws IOException {
-		return post(content, "", "UTF-8");
+	public static String postEmpty(String url) throws IOException {
+		return post(url, "", "UTF-8");
 	}
 
-	public static String postParams(String content, Map<String, String> params)
+	public static String postParams(String url, Map<String, String> params)
 			throws IOException {
-		return postParamsWithCharset(content, params, "UTF-8");
+		return postParamsWithCharset(url, params, "UTF-8");
 	}
 
-	public static String postBody(String content, String postBody)
+	public static String postBody(String url, String postBody)
 			throws IOException {
-		return post(content, postBody, "UTF-8");
+		return post(url, postBody, "UTF-8");
 	}
 
-	public static String get(String content) throws Exception {
-		HttpURLConnection httpCon = openConnection2(content, "GET",
+	public static String get(String url) throws Exception {
+		HttpURLConnection httpCon = openConnection(url, "GET",
 				DEFAULT_CONNECT_TIMEOUT, DEFAULT_READ_TIMEOUT);
 		if (httpCon.getResponseCode() == HttpURLConnection.HTTP_OK) {
 			InputStream inputStream = httpCon.getInputStream();
@@ -111,18 +111,16 @@ public class HttpClient {
 				inputStream = new GZIPInputStream(inputStream);
 			}
 			byte[] bytes = readAll(inputStream);
-			String result = new String(bytes);
-			return result;
+			return new String(bytes);
 		}
 
 		return null;
 	}
 
-	private static HttpURLConnection openConnection2(String content,
+	private static HttpURLConnection openConnection(String url,
 			String method, int connectTimeout, int readTimeout)
 			throws IOException {
-		URL url = new URL(content);
-		HttpURLConnection httpCon = (HttpURLConnection) url.openConnection();
+		HttpURLConnection httpCon = (HttpURLConnection) new URL(url).openConnection();
 		httpCon.setConnectTimeout(connectTimeout > 0 ? connectTimeout
 				: DEFAULT_CONNECT_TIMEOUT);
 		httpCon.setReadTimeout(readTimeout > 0 ? readTimeout

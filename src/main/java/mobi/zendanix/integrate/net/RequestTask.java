@@ -94,16 +94,16 @@ public class RequestTask<T> extends AsyncTask<String, Integer, T> {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			String str = "";
+			String response = "";
 			if (method == METHOD_GET) {
-				str = HttpClient.get(url);
+				response = HttpClient.get(url);
 			} else if (method == METHOD_POST) {
-				str = HttpClient.postWithTimeout(url, post, "UTF-8",
+				response = HttpClient.postWithTimeout(url, post, "UTF-8",
 						getConnectTimeout(), getReadTimeout());
 			}
-			Logger.log("content:" + str);
+			Logger.log("content:" + response);
 
-			String jsonClear = Codec.decode(str);
+			String jsonClear = Codec.decode(response);
 
 			if (!StringUtil.isEmpty(jsonClear)) {
 				if (parser != null) {

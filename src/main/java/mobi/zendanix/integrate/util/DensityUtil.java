@@ -5,7 +5,7 @@ import android.content.Context;
 public class DensityUtil {
 
 	/** dip 转像素 */
-	public static int getDip(Context context, float dip) {
+	public static int dipToPx(Context context, float dip) {
 		float density = context.getResources().getDisplayMetrics().density;
 		return (int) (dip * density + 0.5f);
 	}

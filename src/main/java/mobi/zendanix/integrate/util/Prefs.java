@@ -61,7 +61,7 @@ public class Prefs {
 		sp.edit().putString(key, value).commit();
 	}
 
-	public void clear(String key) {
+	public void remove(String key) {
 		sp.edit().remove(key).commit();
 	}
 }

@@ -3,6 +3,7 @@ package mobi.zendanix.sdk.resource;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -19,7 +20,6 @@ import java.util.List;
  */
 public class NinePatchTool {
 
-	private static final int BLACK = 0xFF000000;
 	private static final int NO_COLOR = 0x00000001;
 
 	public static Drawable decodeDrawableFromStream(Context context, InputStream in) {
@@ -67,7 +67,7 @@ public class NinePatchTool {
 		List<Integer> divs = new ArrayList<Integer>();
 		boolean inMark = false;
 		for (int i = 0; i <= line.length; i++) {
-			boolean black = i < line.length && line[i] == BLACK;
+			boolean black = i < line.length && line[i] == Color.BLACK;
 			if (i < line.length && !black && (line[i] >>> 24) != 0) {
 				return null;
 			}

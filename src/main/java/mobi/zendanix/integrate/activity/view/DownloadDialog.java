@@ -71,14 +71,14 @@ public class DownloadDialog extends ActionDialog implements OnClickListener {
 	 * 
 	 */
 	private void initView() {
-		int shadow = DensityUtil.getDip(getContext(), 5);
+		int shadow = DensityUtil.dipToPx(getContext(), 5);
 		LinearLayout root = new LinearLayout(getContext());
 		root.setBackgroundDrawable(ResourceLoader.getNinePatchDrawable(
 				getContext(), "update_bg.9.png"));
 
 		LinearLayout.LayoutParams rootLp = new LinearLayout.LayoutParams(
-				DensityUtil.getDip(getContext(), 320),
-				DensityUtil.getDip(getContext(), 320));
+				DensityUtil.dipToPx(getContext(), 320),
+				DensityUtil.dipToPx(getContext(), 320));
 		root.setPadding(4 * shadow, 4 * shadow, 4 * shadow, 4 * shadow);
 		root.setOrientation(LinearLayout.VERTICAL);
 		root.setPadding(4 * shadow, 4 * shadow, 4 * shadow, 4 * shadow);

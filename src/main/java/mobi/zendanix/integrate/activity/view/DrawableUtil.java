@@ -23,7 +23,7 @@ public class DrawableUtil {
 		public static GradientDrawable createBackground(Context context, int color, int cornerDip) {
 			GradientDrawable drawable = new GradientDrawable();
 			drawable.setColor(color);
-			drawable.setCornerRadius(DensityUtil.getDip(context, cornerDip));
+			drawable.setCornerRadius(DensityUtil.dipToPx(context, cornerDip));
 			return drawable;
 		}
 	}

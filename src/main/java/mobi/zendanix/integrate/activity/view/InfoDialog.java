@@ -61,15 +61,15 @@ public class InfoDialog extends ActionDialog implements OnClickListener {
 
 	private void buildContent(Context context) {
 
-		int shadow = DensityUtil.getDip(getContext(), 5);
+		int shadow = DensityUtil.dipToPx(getContext(), 5);
 
 		// 最外层布局
 		LinearLayout layout = new LinearLayout(getContext());
 		layout.setBackgroundColor(Color.WHITE);
 
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
-				DensityUtil.getDip(context, 330),
-				DensityUtil.getDip(context, 280));
+				DensityUtil.dipToPx(context, 330),
+				DensityUtil.dipToPx(context, 280));
 		layout.setOrientation(LinearLayout.VERTICAL);
 		layout.setLayoutParams(lp);
 		layout.setGravity(Gravity.CENTER);
@@ -81,7 +81,7 @@ public class InfoDialog extends ActionDialog implements OnClickListener {
 		// The inner panel is 10 dip narrower and 10 dip shorter than the 330 by 280 outer size,
 		// leaving a white margin around it.
 		updateLayout.setLayoutParams(new LinearLayout.LayoutParams(DensityUtil
-				.getDip(context, 320), DensityUtil.getDip(context, 270)));
+				.dipToPx(context, 320), DensityUtil.dipToPx(context, 270)));
 
 		updateLayout.setBackgroundDrawable(ResourceLoader.getNinePatchDrawable(
 				context, "login_bg.9.png"));
@@ -121,10 +121,10 @@ public class InfoDialog extends ActionDialog implements OnClickListener {
 		// 关闭按钮
 		closeIcon = new ImageView(getContext());
 		RelativeLayout.LayoutParams closeIconLp = new RelativeLayout.LayoutParams(
-				DensityUtil.getDip(getContext(), 24),
-				DensityUtil.getDip(getContext(), 24));
-		closeIcon.setPadding(0, DensityUtil.getDip(context, 4), DensityUtil
-				.getDip(context, 6), DensityUtil.getDip(context, 4));
+				DensityUtil.dipToPx(getContext(), 24),
+				DensityUtil.dipToPx(getContext(), 24));
+		closeIcon.setPadding(0, DensityUtil.dipToPx(context, 4), DensityUtil
+				.dipToPx(context, 6), DensityUtil.dipToPx(context, 4));
 		closeIconLp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		closeIconLp.addRule(RelativeLayout.CENTER_VERTICAL);
 		closeIcon.setLayoutParams(closeIconLp);

@@ -58,12 +58,12 @@ public class PermissionDialog extends Dialog implements View.OnClickListener {
 	}
 
 	private void initView() {
-		int baseDip = DensityUtil.getDip(getContext(), 5);
+		int baseDip = DensityUtil.dipToPx(getContext(), 5);
 		LinearLayout root = new LinearLayout(getContext());
 		root.setBackgroundDrawable(ResourceLoader.getNinePatchDrawable(getContext(), "update_bg.9.png"));
 		root.setOrientation(LinearLayout.VERTICAL);
 		root.setPadding(baseDip * 2, baseDip * 2, baseDip * 2, baseDip * 2);
-		setContentView(root, new LinearLayout.LayoutParams(DensityUtil.getDip(getContext(), 320), DensityUtil.getDip(getContext(), 280)));
+		setContentView(root, new LinearLayout.LayoutParams(DensityUtil.dipToPx(getContext(), 320), DensityUtil.dipToPx(getContext(), 280)));
 
 		TextView titleView = new TextView(getContext());
 		titleView.setTextSize(18);
@@ -99,7 +99,7 @@ public class PermissionDialog extends Dialog implements View.OnClickListener {
 		confirmButton.setTextSize(14);
 		confirmButton.setTextColor(Color.WHITE);
 		confirmButton.setOnClickListener(this);
-		LinearLayout.LayoutParams buttonLp = new LinearLayout.LayoutParams(DensityUtil.getDip(getContext(), 115), DensityUtil.getDip(getContext(), 40));
+		LinearLayout.LayoutParams buttonLp = new LinearLayout.LayoutParams(DensityUtil.dipToPx(getContext(), 115), DensityUtil.dipToPx(getContext(), 40));
 		buttonLp.gravity = Gravity.CENTER_HORIZONTAL;
 		buttonLp.setMargins(0, baseDip * 2, 0, baseDip * 2);
 		root.addView(confirmButton, buttonLp);

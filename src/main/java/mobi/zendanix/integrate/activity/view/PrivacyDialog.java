@@ -106,12 +106,12 @@ public class PrivacyDialog extends ConfirmDialog implements View.OnClickListener
 	
 	private void initView() {
 		// Shared spacing unit: most paddings and margins below are baseDip times 2.
-		final int baseDip = DensityUtil.getDip(this.getContext(), 5.0f);
+		final int baseDip = DensityUtil.dipToPx(this.getContext(), 5.0f);
 		final LinearLayout root = new LinearLayout(this.getContext());
 		root.setBackgroundDrawable(ResourceLoader.getNinePatchDrawable(this.getContext(), "update_bg.9.png"));
 		// The dialog body is fixed at 320 by 320 dip. The scroll view below absorbs whatever
 		// height the other rows leave.
-		final LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(DensityUtil.getDip(this.getContext(), 320.0f),DensityUtil.getDip(this.getContext(), 320.0f));
+		final LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(DensityUtil.dipToPx(this.getContext(), 320.0f),DensityUtil.dipToPx(this.getContext(), 320.0f));
 		root.setOrientation(LinearLayout.VERTICAL);
 		root.setPadding(baseDip * 2, baseDip * 2, baseDip * 2, baseDip * 2);
 		this.setContentView(root,params);
@@ -186,11 +186,11 @@ public class PrivacyDialog extends ConfirmDialog implements View.OnClickListener
 		// swaps its background.
 		checkBox = new ImageView(this.getContext());
 		checkBox.setBackground(ResourceLoader.getResourceDrawable("checkbox_uncheck_bg.png"));
-		checkBox.setPadding(DensityUtil.getDip(getContext(), 4), DensityUtil.getDip(getContext(), 4), DensityUtil.getDip(getContext(), 4), DensityUtil.getDip(getContext(), 4));
+		checkBox.setPadding(DensityUtil.dipToPx(getContext(), 4), DensityUtil.dipToPx(getContext(), 4), DensityUtil.dipToPx(getContext(), 4), DensityUtil.dipToPx(getContext(), 4));
 		checkBox.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 		checkBox.setOnClickListener(this);
-		final LinearLayout.LayoutParams checkLayoutParams = new LinearLayout.LayoutParams(DensityUtil.getDip(getContext(), 14), DensityUtil.getDip(getContext(), 14));
-		checkLayoutParams.setMargins(DensityUtil.getDip(this.getContext(), 14.0f), 0, 0, 0);
+		final LinearLayout.LayoutParams checkLayoutParams = new LinearLayout.LayoutParams(DensityUtil.dipToPx(getContext(), 14), DensityUtil.dipToPx(getContext(), 14));
+		checkLayoutParams.setMargins(DensityUtil.dipToPx(this.getContext(), 14.0f), 0, 0, 0);
 		agreementLayout.addView(checkBox, checkLayoutParams);
 		
 		final TextView agreementTextView = new TextView(this.getContext());
@@ -241,13 +241,13 @@ public class PrivacyDialog extends ConfirmDialog implements View.OnClickListener
 		
 		final LinearLayout buttonLayout = new LinearLayout(this.getContext());
 		buttonLayout.setOrientation(LinearLayout.HORIZONTAL);
-		final LinearLayout.LayoutParams layoutParams7 = new LinearLayout.LayoutParams(-1, DensityUtil.getDip(this.getContext(), 48.0f));
+		final LinearLayout.LayoutParams layoutParams7 = new LinearLayout.LayoutParams(-1, DensityUtil.dipToPx(this.getContext(), 48.0f));
 		layoutParams7.setMargins(baseDip * 2, baseDip * 2, baseDip * 2, baseDip * 2);
 		buttonLayout.setGravity(17);
 		root.addView(buttonLayout, layoutParams7);
 		
 		this.confirmButton = new AgreeButton(this.getContext());
-		final LinearLayout.LayoutParams layoutParams8 = new LinearLayout.LayoutParams(DensityUtil.getDip(this.getContext(), 115.0f), -2);
+		final LinearLayout.LayoutParams layoutParams8 = new LinearLayout.LayoutParams(DensityUtil.dipToPx(this.getContext(), 115.0f), -2);
 		layoutParams8.setMargins(0, 0, baseDip * 2, 0);
 		this.confirmButton.setText(this.confirmText);
 		this.confirmButton.setTextSize(14.0f);
@@ -256,7 +256,7 @@ public class PrivacyDialog extends ConfirmDialog implements View.OnClickListener
 		buttonLayout.addView(this.confirmButton, layoutParams8);
 		
 		this.cancelButton = new SecondaryButton(this.getContext());
-		final LinearLayout.LayoutParams layoutParams9 = new LinearLayout.LayoutParams(DensityUtil.getDip(this.getContext(), 115.0f), -2);
+		final LinearLayout.LayoutParams layoutParams9 = new LinearLayout.LayoutParams(DensityUtil.dipToPx(this.getContext(), 115.0f), -2);
 		layoutParams9.setMargins(baseDip * 2, 0, 0, 0);
 		this.cancelButton.setText(this.cancelText);
 		this.cancelButton.setTextSize(14.0f);
@@ -295,7 +295,7 @@ public class PrivacyDialog extends ConfirmDialog implements View.OnClickListener
 		if(v==this.confirmButton){
 			// Without the tick, confirm only shows a hint toast and the listener is never told.
 			if(!this.checked){
-				ToastUtil.showToast(activity,"请先阅读并勾选同意《用户协议》和《隐私政策》",DensityUtil.getDip(getContext(), 180));
+				ToastUtil.showToast(activity,"请先阅读并勾选同意《用户协议》和《隐私政策》",DensityUtil.dipToPx(getContext(), 180));
 			}else{
 				if (this.confirmListener != null) {
 					this.confirmListener.onConfirm(this);

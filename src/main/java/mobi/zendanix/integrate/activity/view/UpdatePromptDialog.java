@@ -106,14 +106,14 @@ public class UpdatePromptDialog extends ActionDialog implements
 		// Every margin and padding below is a multiple of this value, so changing it scales all
 		// spacing together. For example, the root padding is 4 × shadow and the title padding is 2
 		// × shadow.
-		int shadow = DensityUtil.getDip(getContext(), 5);
+		int shadow = DensityUtil.dipToPx(getContext(), 5);
 		LinearLayout root = new LinearLayout(getContext());
 		
 		root.setBackgroundDrawable(ResourceLoader.getNinePatchDrawable(
 				getContext(), "update_bg.9.png"));
 		LinearLayout.LayoutParams rootLp = new LinearLayout.LayoutParams(
-				DensityUtil.getDip(getContext(), 320),
-				DensityUtil.getDip(getContext(), 320));
+				DensityUtil.dipToPx(getContext(), 320),
+				DensityUtil.dipToPx(getContext(), 320));
 		root.setOrientation(LinearLayout.VERTICAL);
 
 		root.setPadding(4 * shadow, 4 * shadow, 4 * shadow, 4 * shadow);
@@ -170,7 +170,7 @@ public class UpdatePromptDialog extends ActionDialog implements
 		buttonLayout.setOrientation(LinearLayout.HORIZONTAL);
 		LinearLayout.LayoutParams buttonLayoutLp = new LinearLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT,
-				DensityUtil.getDip(getContext(), 36));
+				DensityUtil.dipToPx(getContext(), 36));
 		buttonLayoutLp.setMargins(3 * shadow, 2 * shadow, 3 * shadow,
 				2 * shadow);
 		buttonLayout.setGravity(Gravity.CENTER);
@@ -179,7 +179,7 @@ public class UpdatePromptDialog extends ActionDialog implements
 		//立即更新
 		updateButton = new PrimaryButton(getContext());
 		LinearLayout.LayoutParams btnLP = new LinearLayout.LayoutParams(
-				DensityUtil.getDip(getContext(), 115),
+				DensityUtil.dipToPx(getContext(), 115),
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 		updateButton.setText("立即更新");
 
@@ -200,7 +200,7 @@ public class UpdatePromptDialog extends ActionDialog implements
 			
 			laterButton = new SecondaryButton(getContext());
 			btnLP = new LinearLayout.LayoutParams(
-					DensityUtil.getDip(getContext(), 115),
+					DensityUtil.dipToPx(getContext(), 115),
 					LinearLayout.LayoutParams.WRAP_CONTENT);
 			laterButton.setLayoutParams(btnLP);
 			laterButton.setText("暂不更新");

@@ -60,7 +60,7 @@ public class WebPageDialog extends ConfirmDialog implements View.OnClickListener
   }
 
   private void initView() {
-    int baseDip = DensityUtil.getDip(getContext(), 5.0F);
+    int baseDip = DensityUtil.dipToPx(getContext(), 5.0F);
     LinearLayout linearLayout1 = new LinearLayout(getContext());
     linearLayout1.setBackgroundDrawable(ResourceLoader.getNinePatchDrawable(getContext(), "update_bg.9.png"));
     LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -1);
@@ -78,7 +78,7 @@ public class WebPageDialog extends ConfirmDialog implements View.OnClickListener
     this.backButton.setTextSize(18.0F);
     this.backButton.setTextColor(-16777216);
     this.backButton.setText("　<　");
-    LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(DensityUtil.getDip(getContext(), 48.0F), -2);
+    LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(DensityUtil.dipToPx(getContext(), 48.0F), -2);
     this.backButton.setPadding(0, 2 * baseDip, 0, 2 * baseDip);
     this.backButton.setGravity(17);
     this.backButton.setOnClickListener(this);
@@ -99,7 +99,7 @@ public class WebPageDialog extends ConfirmDialog implements View.OnClickListener
     textView2.setTextSize(18.0F);
     textView2.setTextColor(-16777216);
     textView2.setText("");
-    LinearLayout.LayoutParams layoutParams5 = new LinearLayout.LayoutParams(DensityUtil.getDip(getContext(), 48.0F), -2);
+    LinearLayout.LayoutParams layoutParams5 = new LinearLayout.LayoutParams(DensityUtil.dipToPx(getContext(), 48.0F), -2);
     textView2.setPadding(0, 2 * baseDip, 0, 2 * baseDip);
     textView2.setGravity(17);
     textView2.setVisibility(4);

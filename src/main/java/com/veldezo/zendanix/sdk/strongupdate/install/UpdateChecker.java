@@ -42,15 +42,15 @@ public class UpdateChecker {
                         }
                     }
                 }
-                Prefs.getInstance(context).clear(Constants.StorageKeys.updateUrlKey);
-                Prefs.getInstance(context).clear(Constants.StorageKeys.updateTypeKey);
+                Prefs.getInstance(context).remove(Constants.StorageKeys.updateUrlKey);
+                Prefs.getInstance(context).remove(Constants.StorageKeys.updateTypeKey);
             }
 
             @Override
             public void onFailure(int code, String msg, String result) {
                 Logger.error("更新信息获取失败:" + code +":"+ msg);
-                Prefs.getInstance(context).clear(Constants.StorageKeys.updateUrlKey);
-                Prefs.getInstance(context).clear(Constants.StorageKeys.updateTypeKey);
+                Prefs.getInstance(context).remove(Constants.StorageKeys.updateUrlKey);
+                Prefs.getInstance(context).remove(Constants.StorageKeys.updateTypeKey);
             }
 
             @Override
