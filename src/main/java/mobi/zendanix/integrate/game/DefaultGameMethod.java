@@ -24,6 +24,7 @@ import android.content.res.Configuration;
 import android.os.Build;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -137,7 +138,7 @@ public class DefaultGameMethod implements GameMethodInterface {
      * Makes sure the check-update callbacks start the channel login at most once per update check;
      * startSdk resets it to false.
      */
-    private boolean updateShown = false;
+    private boolean channelLoginStarted = false;
     /**
      * 0 means no update check has finished yet, 1 means no update or a weak update, 2 means a
      * forced update is showing; login() branches on these values.
@@ -399,7 +400,7 @@ public class DefaultGameMethod implements GameMethodInterface {
     //禁用不合法API检查
     private void disableHiddenApiWarning() {
         // Only API level 28 is handled; every other level returns at once.
-        if (Build.VERSION.SDK_INT != 28) {
+        if (Build.VERSION.SDK_INT != Build.VERSION_CODES.P) {
             return;
         }
 
@@ -407,8 +408,8 @@ public class DefaultGameMethod implements GameMethodInterface {
             // First block: loads a hidden framework class and makes one of its constructors
             // accessible; it has its own try so a failure here does not skip the second block.
             Class<?> cls = Class.forName("android.content.pm.PackageParser$Package");
-            Constructor<?> cot = cls.getDeclaredConstructor(String.class);
-            cot.setAccessible(true);
+            Constructor<?> constructor = cls.getDeclaredConstructor(String.class);
+            constructor.setAccessible(true);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -418,9 +419,9 @@ public class DefaultGameMethod implements GameMethodInterface {
             // its mHiddenApiWarningShown flag to true, so the platform acts as if the hidden-API
             // warning had already been shown.
             Class<?> cls = Class.forName("android.app.ActivityThread");
-            Method before = cls.getDeclaredMethod("currentActivityThread");
-            before.setAccessible(true);
-            Object currentActivityThread = before.invoke(null);
+            Method currentActivityThreadMethod = cls.getDeclaredMethod("currentActivityThread");
+            currentActivityThreadMethod.setAccessible(true);
+            Object currentActivityThread = currentActivityThreadMethod.invoke(null);
             Field field = cls.getDeclaredField("mHiddenApiWarningShown");
             field.setAccessible(true);
             field.setBoolean(currentActivityThread, true);
@@ -446,8 +447,8 @@ public class DefaultGameMethod implements GameMethodInterface {
         // Resetting to 0 before checking means a login() call that arrives before this check
         // answers sees state 0 and starts its own check with showLogin true, which is the one that
         // goes on to the channel login.
-        updateShown = false;
-        setStrongUpdateState(0);
+        channelLoginStarted = false;
+        setStrongUpdateState(updateStateUnchecked);
         this.checkUpdate(activity, false, "1", null);
 
         //处理公告
@@ -493,9 +494,9 @@ public class DefaultGameMethod implements GameMethodInterface {
         });
 
         String sign = "";
-        boolean forceUpdateDevice = true;
+        boolean needChannel = true;
         // The built parameters are used without a null check, unlike the signed requests above.
-        JSONObject jsonObject = DeviceParams.buildRequestParams(activity, sign, forceUpdateDevice);
+        JSONObject jsonObject = DeviceParams.buildRequestParams(activity, sign, needChannel);
         String params = jsonObject.toString();
         request.request("https://service-one.example/rh_api/service/new_custom/get_agree", params);
     }
@@ -518,8 +519,8 @@ public class DefaultGameMethod implements GameMethodInterface {
                 int userVersion = Prefs.get(activity).getInt("user_version", 0);
 
                 boolean isAgree = Prefs.get(activity).getBoolean("read_agree_state", false);
-                // Must run before getAgreedPermissions: it marks PermissionConfig.permissionStates
-                // from the manifest, and getAgreedPermissions compares those states against the
+                // Must run before getNewlyRequestedPermissions: it marks PermissionConfig.permissionStates
+                // from the manifest, and getNewlyRequestedPermissions compares those states against the
                 // saved list.
                 final String permStatus = collectPermissionStatus(activity);
 
@@ -528,8 +529,8 @@ public class DefaultGameMethod implements GameMethodInterface {
                 // user version is unchanged.
                 if (result.getPrivacyVersion() > privacyVersion || result.getUserVersion() > userVersion) { //协议有新版本，需要再次提示
                     if (isAgree) {
-                        String authPermList = getAgreedPermissions(activity);
-                        showForcedAgreement(activity, result, authPermList);
+                        String newPermissionList = getNewlyRequestedPermissions(activity);
+                        showForcedAgreement(activity, result, newPermissionList);
                     } else {
                         showAgreement(activity, result, permStatus);
                     }
@@ -538,9 +539,9 @@ public class DefaultGameMethod implements GameMethodInterface {
                     // asks for permission groups that were not in the saved list, in which case
                     // the forced dialog lists just those.
                     if (isAgree) {
-                        String authPermList = getAgreedPermissions(activity);
-                        if (!TextUtils.isEmpty(authPermList)) {
-                            showForcedAgreement(activity, result, authPermList);
+                        String newPermissionList = getNewlyRequestedPermissions(activity);
+                        if (!TextUtils.isEmpty(newPermissionList)) {
+                            showForcedAgreement(activity, result, newPermissionList);
                         } else {
                             startSdk(activity);
                         }
@@ -597,29 +598,29 @@ public class DefaultGameMethod implements GameMethodInterface {
         alertDialog.setCanceledOnTouchOutside(false);
     }
 
-    //已授权的权限
-    private String getAgreedPermissions(Activity activity) {
+    //新申请的权限
+    private String getNewlyRequestedPermissions(Activity activity) {
 
         // Result lines use the same "name：description" text as the agreement dialog; an empty
         // result means nothing new needs consent.
-        String authPermList = "";
+        String newPermissionList = "";
 
         // Written by saveAgreement as one integer per permission index, each followed by a
         // newline.
-        String authCodeStr = Prefs.get(activity).getString("agree_permissions_list", "");
+        String savedStatesText = Prefs.get(activity).getString("agree_permissions_list", "");
         // split drops trailing empty strings, so "1\n0\n" becomes two entries; an empty stored
         // value gives one empty entry whose parse fails below and counts as 0.
-        String[] authCodeArr = authCodeStr.split("\n");
+        String[] savedStates = savedStatesText.split("\n");
 
         for (int i = 0; i < PermissionConfig.permissionStates.length; i++) {
             // Indexes past the end of the stored list are not compared, so they never appear in
             // the result.
-            if (i < authCodeArr.length) {
-                int old = 0;
+            if (i < savedStates.length) {
+                int savedState = 0;
                 try {
-                    // An unparseable entry keeps old at 0, so a requested group at that index is
+                    // An unparseable entry keeps savedState at 0, so a requested group at that index is
                     // treated as newly requested.
-                    old = Integer.valueOf(authCodeArr[i]);
+                    savedState = Integer.valueOf(savedStates[i]);
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
                 }
@@ -627,15 +628,15 @@ public class DefaultGameMethod implements GameMethodInterface {
                 // Lists only groups that went from not requested to requested; for example stored
                 // "0\n1\n" with current states [1,1,…] lists index 0 only, because index 1 was
                 // already 1.
-                if (PermissionConfig.permissionStates[i] > old) {
+                if (PermissionConfig.permissionStates[i] > savedState) {
                     if (PermissionConfig.permissionStates[i] == 1) {
-                        authPermList += PermissionConfig.permissionNames[i] + "：" + PermissionConfig.permissionDescriptions[i] + "\n";
+                        newPermissionList += PermissionConfig.permissionNames[i] + "：" + PermissionConfig.permissionDescriptions[i] + "\n";
                     }
                 }
             }
         }
 
-        return authPermList;
+        return newPermissionList;
     }
 
     private void showAgreement(Activity activity, final AgreementInfo info, final String permStatus) {
@@ -683,7 +684,7 @@ public class DefaultGameMethod implements GameMethodInterface {
 
     /**
      * Records the accepted versions, the agreed flag and a snapshot of the current permission
-     * states that getAgreedPermissions compares against later.
+     * states that getNewlyRequestedPermissions compares against later.
      */
     private void saveAgreement(Activity activity, AgreementInfo info) {
         Prefs.get(activity).putInt("user_version", info.getUserVersion());
@@ -691,11 +692,11 @@ public class DefaultGameMethod implements GameMethodInterface {
         Prefs.get(activity).putBoolean("read_agree_state", true);
 
         // For example states [1,0,1] are stored as "1\n0\n1\n".
-        String authCodeStr = "";
+        String savedStatesText = "";
         for (int item : PermissionConfig.permissionStates) {
-            authCodeStr += item + "\n";
+            savedStatesText += item + "\n";
         }
-        Prefs.get(activity).putString("agree_permissions_list", authCodeStr);
+        Prefs.get(activity).putString("agree_permissions_list", savedStatesText);
     }
 
     //申请权限
@@ -711,7 +712,7 @@ public class DefaultGameMethod implements GameMethodInterface {
         PermissionHelper.setAgreementMode(true);
 
         // Local listener: only onGranted starts the SDK; denial and confirmation do nothing here.
-        PermissionListener permissionListion = new PermissionListener() {
+        PermissionListener grantListener = new PermissionListener() {
             @Override
             public void onGranted(int[] grantResults) {
                 startSdk(activity);
@@ -729,7 +730,7 @@ public class DefaultGameMethod implements GameMethodInterface {
         };
         // PermissionHelper is set through static setters, so this replaces any listener installed
         // earlier, including the field permissionListion.
-        PermissionHelper.setPermissionListener(permissionListion);
+        PermissionHelper.setPermissionListener(grantListener);
 
         // The permission request runs in a separate activity that gets the permission names as an
         // extra.
@@ -747,22 +748,21 @@ public class DefaultGameMethod implements GameMethodInterface {
             PackageManager pm = context.getPackageManager();
             String packageName = context.getPackageName();
             PackageInfo packageInfo = pm.getPackageInfo(packageName, 0);
-            String appName = packageInfo.packageName;
             // Reads the requested permissions of this package from the package manager; any
             // failure is caught below and returns the text built so far, which is "" if the
             // failure came before the second loop.
-            PackageInfo application = pm.getPackageInfo(appName, PackageManager.GET_PERMISSIONS);
-            String[] requestedPermissions = application.requestedPermissions;
+            PackageInfo packageWithPermissions = pm.getPackageInfo(packageInfo.packageName, PackageManager.GET_PERMISSIONS);
+            String[] requestedPermissions = packageWithPermissions.requestedPermissions;
 
             // A group is marked once any of its member permissions appears; marked groups are
             // skipped, so later matches cannot change them.
             for (int i = 0; i < requestedPermissions.length; i++) {
-                String string = requestedPermissions[i];
-                Logger.debug(i + "--" + string);
+                String requestedPermission = requestedPermissions[i];
+                Logger.debug(i + "--" + requestedPermission);
                 for (int j = 0; j < PermissionConfig.permissionGroups.length; j++) {
                     if (PermissionConfig.permissionStates[j] != 1) {
-                        for (String s : PermissionConfig.permissionGroups[j]) {
-                            if (s.equals(string)) {
+                        for (String groupPermission : PermissionConfig.permissionGroups[j]) {
+                            if (groupPermission.equals(requestedPermission)) {
                                 PermissionConfig.permissionStates[j] = 1;
                                 break;
                             }
@@ -774,17 +774,17 @@ public class DefaultGameMethod implements GameMethodInterface {
             // States are read after the marking loop, so groups set by an earlier call stay listed
             // even if the manifest no longer asks for them.
             for (int i = 0; i < PermissionConfig.permissionStates.length; i++) {
-                String str = "";
+                String groupLine = "";
                 if (PermissionConfig.permissionStates[i] == 1) {
-                    str = " - " + PermissionConfig.permissionNames[i] + "：" + PermissionConfig.permissionDescriptions[i] + "\n";
+                    groupLine = " - " + PermissionConfig.permissionNames[i] + "：" + PermissionConfig.permissionDescriptions[i] + "\n";
                 }
 
                 // Groups 5 and 8 are put in front of the text; 8 is added after 5, so with every
                 // group requested the order is 8, 5, 0, 1, 2, 3, 4, 6, 7, 9.
                 if (i == 5 || i == 8) {
-                    permissionStr = str + permissionStr;
+                    permissionStr = groupLine + permissionStr;
                 } else {
-                    permissionStr += str;
+                    permissionStr += groupLine;
                 }
             }
 
@@ -792,7 +792,7 @@ public class DefaultGameMethod implements GameMethodInterface {
             e.printStackTrace();
         }
 
-        Logger.debug(permissionStr.toString());
+        Logger.debug(permissionStr);
         return permissionStr;
     }
 
@@ -868,7 +868,7 @@ public class DefaultGameMethod implements GameMethodInterface {
      * @param activity  进入游戏的Activity
      * @param showLogin 是否要在后续执行登录操作
      */
-    protected void checkUpdate(final Activity activity, final boolean showLogin, final String fromStartUp, final GameUpdateActivity.DismissListener dismissListener) {
+    protected void checkUpdate(final Activity activity, final boolean showLogin, final String scene, final GameUpdateActivity.DismissListener dismissListener) {
         // Orientation is read once when the request is built and passed on to the update screen.
         final boolean isLandscape = activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
 
@@ -877,12 +877,12 @@ public class DefaultGameMethod implements GameMethodInterface {
             public void onSuccess(UpdateInfo result) {
                 // An update is shown only when the server code is "0", a URL is given, the server
                 // versionCode is above the installed one and the server's scene equals
-                // fromStartUp; anything else falls to the no-update branch.
-                if ("0".equals(result.getCode()) && !StringUtil.isEmpty(result.getUrl()) && result.getVersionCode() > ApkInstaller.getCurrentVersionCode(activity) && fromStartUp.equals(result.getScene())) {
+                // scene; anything else falls to the no-update branch.
+                if ("0".equals(result.getCode()) && !StringUtil.isEmpty(result.getUrl()) && result.getVersionCode() > ApkInstaller.getCurrentVersionCode(activity) && scene.equals(result.getScene())) {
                     Logger.debug("strongUpdate onSuccess");
 
                     //如果已显示强更，则什么都不调
-                    if (getStrongUpdateState() == 2) {
+                    if (getStrongUpdateState() == updateStateForced) {
                         // State 2 means the forced update screen is already up, so a second
                         // response must not launch it again.
                         Logger.debug("strongUpdate is already showed");
@@ -894,31 +894,31 @@ public class DefaultGameMethod implements GameMethodInterface {
                     // that waits on this check starts the channel login as well.
                     if ("2".equals(result.getUpdateType())) { //弱更
                         //7天内不再提示
-                        setStrongUpdateState(1);
+                        setStrongUpdateState(updateStateNormal);
                         // Holds a millisecond time stamp; the default 0 makes the difference below
                         // huge, so the first weak update is always shown.
                         long lastShowTime = Prefs.get(activity).getLong("not_show_update", 0);
                         // The window is 604,800,000 ms; for example a stamp of 1,000,000,000 and a
                         // current time of 1,300,000,000 differ by 300,000,000, so the dialog is
                         // skipped and only the pending login continues.
-                        if (System.currentTimeMillis() - lastShowTime < 7 * 24 * 60 * 60 * 1000) {
+                        if (System.currentTimeMillis() - lastShowTime < DateUtils.WEEK_IN_MILLIS) {
                             if (showLogin) {
-                                if (!updateShown) {
-                                    updateShown = true;
+                                if (!channelLoginStarted) {
+                                    channelLoginStarted = true;
                                     startChannelLogin(activity);
                                 }
                             }
                             return;
                         }
-                        if (showLogin && !updateShown) {
-                            updateShown = true;
+                        if (showLogin && !channelLoginStarted) {
+                            channelLoginStarted = true;
                             startChannelLogin(activity);
                         }
                     } else {  //强更
                         // A forced update clears the weak-update stamp, so a later weak update is
                         // shown at once instead of waiting out the seven days.
                         Prefs.get(activity).putLong("not_show_update", 0); //重置弱更的不显示时间
-                        setStrongUpdateState(2);
+                        setStrongUpdateState(updateStateForced);
                     }
 
                     // Version and URL are saved before the update activity starts, since they are
@@ -942,15 +942,15 @@ public class DefaultGameMethod implements GameMethodInterface {
                 } else { //无需更新
                     // No update: state 1 lets login() proceed; scene "2" also tells the dismiss
                     // listener that the update step was skipped.
-                    setStrongUpdateState(1);
+                    setStrongUpdateState(updateStateNormal);
                     if (showLogin) {
-                        if (!updateShown) {
-                            updateShown = true;
+                        if (!channelLoginStarted) {
+                            channelLoginStarted = true;
                             startChannelLogin(activity);
                         }
                     }
 
-                    if ("2".equals(fromStartUp)) {
+                    if ("2".equals(scene)) {
                         if (dismissListener != null) {
                             dismissListener.onSkipped();
                         }
@@ -962,10 +962,10 @@ public class DefaultGameMethod implements GameMethodInterface {
             public void onFailure(int code, String msg) {
                 // Codes other than -1 are handled like "no update", so login can still proceed.
                 if (code != -1) {
-                    setStrongUpdateState(1);
+                    setStrongUpdateState(updateStateNormal);
                     if (showLogin) {
-                        if (!updateShown) {
-                            updateShown = true;
+                        if (!channelLoginStarted) {
+                            channelLoginStarted = true;
                             startChannelLogin(activity);
                         }
                     }
@@ -1032,8 +1032,8 @@ public class DefaultGameMethod implements GameMethodInterface {
         });
 
         String sign = "";
-        boolean forceUpdateDevice = true;
-        JSONObject jsonObject = DeviceParams.buildRequestParams(activity, sign, forceUpdateDevice);
+        boolean needChannel = true;
+        JSONObject jsonObject = DeviceParams.buildRequestParams(activity, sign, needChannel);
         String params = jsonObject.toString();
         request.request("https://service-one.example/rh_api/service/message/channel_msg", params);
     }
@@ -1125,14 +1125,14 @@ public class DefaultGameMethod implements GameMethodInterface {
         // (forced update) and any other value report failure code -1 to loginListener, which must
         // be set.
         int strongUpdateState = getStrongUpdateState();
-        if (strongUpdateState == 0) {
+        if (strongUpdateState == updateStateUnchecked) {
             logDebug("smSdk strongUpdateState " + strongUpdateState);
             checkUpdate(activity, true, "1", null);
             return;
-        } else if (strongUpdateState == 1) {
+        } else if (strongUpdateState == updateStateNormal) {
             logDebug("smSdk strongUpdateState " + strongUpdateState);
             startChannelLogin(activity);
-        } else if (strongUpdateState == 2) {
+        } else if (strongUpdateState == updateStateForced) {
             logDebug("smSdk strongUpdateState " + strongUpdateState);
             loginListener.onLoginFailed(-1,
                     "登录失败");
@@ -1511,80 +1511,80 @@ public class DefaultGameMethod implements GameMethodInterface {
         // Only the four role types below pass; anything else, including types that
         // mapRoleTypeToEvent accepts, fails here.
         String roleType = roleInfo.getRoleType();
-        String tag = "";
+        String message = "";
         if (TextUtils.isEmpty(roleType)) {
             logDebug("角色上传场景为空");
             showToast(activity, "角色上传场景为空");
             return false;
         } else if (roleType.equals("createRole")) {
-            tag = "创建角色";
+            message = "创建角色";
         } else if (roleType.equals("levelUp")) {
-            tag = "升级角色";
+            message = "升级角色";
         } else if (roleType.equals("enterServer")) {
-            tag = "登录角色";
+            message = "登录角色";
         } else if (roleType.equals("exitServer")) {
-            tag = "退出角色";
+            message = "退出角色";
         } else {
             logDebug("未定义的角色场景");
             showToast(activity, "未定义的角色场景");
             return false;
         }
 
-        // The tag gathers the scene and the failing field; for example enterServer with an empty
+        // The message gathers the scene and the failing field; for example enterServer with an empty
         // role name gives "登录角色 角色名 为空".
         if (TextUtils.isEmpty(roleInfo.getRoleId())) {
-            tag += " 角色ID 为空";
-            logDebug(tag);
-            showToast(activity, tag);
+            message += " 角色ID 为空";
+            logDebug(message);
+            showToast(activity, message);
             return false;
         }
         if (TextUtils.isEmpty(roleInfo.getRoleName())) {
-            tag += " 角色名 为空";
-            logDebug(tag);
-            showToast(activity, tag);
+            message += " 角色名 为空";
+            logDebug(message);
+            showToast(activity, message);
             return false;
         }
         if (TextUtils.isEmpty(roleInfo.getLevel())) {
-            tag += " 角色等级 为空";
-            logDebug(tag);
-            showToast(activity, tag);
+            message += " 角色等级 为空";
+            logDebug(message);
+            showToast(activity, message);
             return false;
         }
         if (TextUtils.isEmpty(roleInfo.getAreaId())) {
-            tag += " 角色区服ID 为空";
-            logDebug(tag);
-            showToast(activity, tag);
+            message += " 角色区服ID 为空";
+            logDebug(message);
+            showToast(activity, message);
             return false;
         }
         if (TextUtils.isEmpty(roleInfo.getArea())) {
-            tag += " 角色区服名称 为空";
-            logDebug(tag);
-            showToast(activity, tag);
+            message += " 角色区服名称 为空";
+            logDebug(message);
+            showToast(activity, message);
             return false;
         }
         if (checkTime && roleInfo.getRoleCreateTime() == 0) {
-            tag += " 角色创建时间错误";
-            logDebug(tag);
-            showToast(activity, tag);
+            message += " 角色创建时间错误";
+            logDebug(message);
+            showToast(activity, message);
             return false;
         }
         // A passing role gives for example "创建角色成功" for createRole.
-        tag += "成功";
-        logDebug(tag);
+        message += "成功";
+        logDebug(message);
         if (isSuccess)
-            showToast(activity, tag);
+            showToast(activity, message);
         return true;
     }
 
     /**
      * 设置横竖屏
      */
-    public static void setScreentOrient(int screentOrient) {
-        Logger.i("super setScreentOrient " + screentOrient);
+    public static void setScreentOrient(int screenOrient) {
+        Logger.i("super setScreentOrient " + screenOrient);
         // Only 1, 2 and 4 are accepted; any other value is ignored and the previous orientation is
         // kept.
-        if (screentOrient == 1 || screentOrient == 2 || screentOrient == 4) {
-            Constants.SCREENT_ORIENT = screentOrient;
+        if (screenOrient == 1 || screenOrient == 2 || screenOrient == 4) {
+            Constants.SCREENT_ORIENT = screenOrient;
         }
     }
 
@@ -1618,12 +1618,12 @@ public class DefaultGameMethod implements GameMethodInterface {
         });
 
         String sign = "";
-        boolean forceUpdateDevice = true;
-        // If building the parameters returns null, carrier stays "" and the request is still sent
+        boolean needChannel = true;
+        // If building the parameters returns null, params stays "" and the request is still sent
         // with an empty body.
-        JSONObject jsonObject = DeviceParams.buildRequestParams(activity, sign, forceUpdateDevice);
+        JSONObject jsonObject = DeviceParams.buildRequestParams(activity, sign, needChannel);
 
-        String carrier = "";
+        String params = "";
         if (jsonObject != null) {
             try {
                 jsonObject.put("py_id", Constants.PY_ID);
@@ -1677,10 +1677,10 @@ public class DefaultGameMethod implements GameMethodInterface {
             }
             // Serialized even after a JSONException, so the fields put before the failure are
             // still sent.
-            carrier = jsonObject.toString();
+            params = jsonObject.toString();
         }
 
-        request.request("https://service-three.example/rh_api/get_order_id", carrier);
+        request.request("https://service-three.example/rh_api/get_order_id", params);
     }
 
     //验证登录方法
@@ -1730,8 +1730,8 @@ public class DefaultGameMethod implements GameMethodInterface {
         });
 
         String apiSign = "";
-        boolean forceUpdateDevice = true;
-        JSONObject jsonObject = DeviceParams.buildRequestParams(activity, apiSign, forceUpdateDevice);
+        boolean needChannel = true;
+        JSONObject jsonObject = DeviceParams.buildRequestParams(activity, apiSign, needChannel);
         String params = "";
         if (jsonObject != null) {
             try {
@@ -1748,9 +1748,9 @@ public class DefaultGameMethod implements GameMethodInterface {
                 }
                 // With is_sm 0 (channel login) the channel's extend data and optional JSON
                 // extension are sent; any other value sends the open id as other_ext instead.
-                int is_sm = getSmLoginState();
-                jsonObject.put("is_sm", is_sm);
-                if (is_sm == 0) {
+                int smState = getSmLoginState();
+                jsonObject.put("is_sm", smState);
+                if (smState == smLoginOff) {
                     jsonObject.put("other_ext", extend);
 
                     if (jsonExt != null) {
@@ -1824,29 +1824,29 @@ public class DefaultGameMethod implements GameMethodInterface {
                 // The register event is sent only for newly registered accounts, before the login
                 // and online events.
                 if (result.isRegister()) {
-                    ZendaNixTjEventInfo event1 = new ZendaNixTjEventInfo();
-                    event1.setEventKey("register");
-                    event1.setOpenId(result.getOpenId());
-                    event1.setCoreUser(result.getLoginAccount());
-                    event1.setChannelInfo(childChannelInfo);
-                    ZendaNixTjSdk.tjEvent(activity, event1);
+                    ZendaNixTjEventInfo registerEvent = new ZendaNixTjEventInfo();
+                    registerEvent.setEventKey("register");
+                    registerEvent.setOpenId(result.getOpenId());
+                    registerEvent.setCoreUser(result.getLoginAccount());
+                    registerEvent.setChannelInfo(childChannelInfo);
+                    ZendaNixTjSdk.tjEvent(activity, registerEvent);
                 }
 
-                ZendaNixTjEventInfo event2 = new ZendaNixTjEventInfo();
-                event2.setEventKey("login");
-                event2.setOpenId(result.getOpenId());
-                event2.setCoreUser(result.getLoginAccount());
-                event2.setChannelInfo(childChannelInfo);
+                ZendaNixTjEventInfo loginEvent = new ZendaNixTjEventInfo();
+                loginEvent.setEventKey("login");
+                loginEvent.setOpenId(result.getOpenId());
+                loginEvent.setCoreUser(result.getLoginAccount());
+                loginEvent.setChannelInfo(childChannelInfo);
                 // "0" marks a channel login and "1" a non-channel login, as read from
                 // channelLoggedIn.
-                event2.setChannelAlter(channelLoggedIn ? "0" : "1");
-                ZendaNixTjSdk.tjEvent(activity, event2);
+                loginEvent.setChannelAlter(channelLoggedIn ? "0" : "1");
+                ZendaNixTjSdk.tjEvent(activity, loginEvent);
 
-                ZendaNixTjEventInfo event3 = new ZendaNixTjEventInfo();
-                event3.setEventKey("online_v2");
-                event3.setCoreUser(result.getLoginAccount());
-                event3.setChannelInfo(childChannelInfo);
-                ZendaNixTjSdk.tjEvent(activity, event3);
+                ZendaNixTjEventInfo onlineEvent = new ZendaNixTjEventInfo();
+                onlineEvent.setEventKey("online_v2");
+                onlineEvent.setCoreUser(result.getLoginAccount());
+                onlineEvent.setChannelInfo(childChannelInfo);
+                ZendaNixTjSdk.tjEvent(activity, onlineEvent);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -1882,42 +1882,42 @@ public class DefaultGameMethod implements GameMethodInterface {
         setRoleInfo(roleInfo);
         // Only role_login, role_rank and castle_rank produce an event; role_create and unmapped
         // types return without one.
-        String tag = mapRoleTypeToEvent(roleInfo.getRoleType());
-        if (TextUtils.isEmpty(tag)) {
+        String eventKey = mapRoleTypeToEvent(roleInfo.getRoleType());
+        if (TextUtils.isEmpty(eventKey)) {
             return;
         }
-        ZendaNixTjEventInfo event1 = new ZendaNixTjEventInfo();
-        if ("role_login".equals(tag)) {
-            event1.setEventKey(tag);
-            event1.setRoleLoginOpenId(this.resolveOpenId(roleInfo.getOpenId()));
-            event1.setRoleLoginCoreUser(this.resolveCoreUser(roleInfo.getOpenId()));
-        } else if ("role_rank".equals(tag)) {
-            event1.setEventKey(tag);
-            event1.setRoleLoginOpenId(this.resolveOpenId(roleInfo.getOpenId()));
-            event1.setRoleLoginCoreUser(this.resolveCoreUser(roleInfo.getOpenId()));
-        } else if ("castle_rank".equals(tag)) {
-            event1.setEventKey(tag);
-            event1.setRoleLoginOpenId(this.resolveOpenId(roleInfo.getOpenId()));
-            event1.setRoleLoginCoreUser(this.resolveCoreUser(roleInfo.getOpenId()));
+        ZendaNixTjEventInfo event = new ZendaNixTjEventInfo();
+        if ("role_login".equals(eventKey)) {
+            event.setEventKey(eventKey);
+            event.setRoleLoginOpenId(this.resolveOpenId(roleInfo.getOpenId()));
+            event.setRoleLoginCoreUser(this.resolveCoreUser(roleInfo.getOpenId()));
+        } else if ("role_rank".equals(eventKey)) {
+            event.setEventKey(eventKey);
+            event.setRoleLoginOpenId(this.resolveOpenId(roleInfo.getOpenId()));
+            event.setRoleLoginCoreUser(this.resolveCoreUser(roleInfo.getOpenId()));
+        } else if ("castle_rank".equals(eventKey)) {
+            event.setEventKey(eventKey);
+            event.setRoleLoginOpenId(this.resolveOpenId(roleInfo.getOpenId()));
+            event.setRoleLoginCoreUser(this.resolveCoreUser(roleInfo.getOpenId()));
         } else {
             return;
         }
 
         // The same role details are sent for every event key, with the key repeated in the
         // extension info.
-        event1.getExtInfo().setKey(tag);
-        event1.getExtInfo().setVip(roleInfo.getVip());
-        event1.getExtInfo().setLevel(roleInfo.getLevel());
-        event1.getExtInfo().setRoleName(roleInfo.getRoleName());
-        event1.getExtInfo().setRoleId(roleInfo.getRoleId());
-        event1.getExtInfo().setServerName(roleInfo.getArea());
-        event1.getExtInfo().setServerId(roleInfo.getAreaId());
-        event1.getExtInfo().setTotalCoin(roleInfo.getTotalCoin());
-        event1.getExtInfo().setSociaty(roleInfo.getSociaty());
-        event1.getExtInfo().setExtInfo(roleInfo.getExtInfo());
-        event1.getExtInfo().setCastleRank(roleInfo.getCastleRank());
-        event1.setChannelInfo(childChannelInfo);
-        ZendaNixTjSdk.tjEvent(activity, event1);
+        event.getExtInfo().setKey(eventKey);
+        event.getExtInfo().setVip(roleInfo.getVip());
+        event.getExtInfo().setLevel(roleInfo.getLevel());
+        event.getExtInfo().setRoleName(roleInfo.getRoleName());
+        event.getExtInfo().setRoleId(roleInfo.getRoleId());
+        event.getExtInfo().setServerName(roleInfo.getArea());
+        event.getExtInfo().setServerId(roleInfo.getAreaId());
+        event.getExtInfo().setTotalCoin(roleInfo.getTotalCoin());
+        event.getExtInfo().setSociaty(roleInfo.getSociaty());
+        event.getExtInfo().setExtInfo(roleInfo.getExtInfo());
+        event.getExtInfo().setCastleRank(roleInfo.getCastleRank());
+        event.setChannelInfo(childChannelInfo);
+        ZendaNixTjSdk.tjEvent(activity, event);
     }
 
     /**
@@ -1933,21 +1933,21 @@ public class DefaultGameMethod implements GameMethodInterface {
      * the login account.
      */
     protected String resolveCoreUser(String openId) {
-        String user = "";
+        String coreUser = "";
         if (!TextUtils.isEmpty(openId)) {
             String json = CacheUtil.getString(activity, "cache_core_user_by_openid");
             logInfo("role login, read coreUserByOpenIds:" + json);
             if (!TextUtils.isEmpty(json)) {
                 try {
                     JSONObject jsonObject = new JSONObject(json);
-                    user = jsonObject.optString(openId);
+                    coreUser = jsonObject.optString(openId);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
             }
         }
 
-        return TextUtils.isEmpty(user) ? this.getLoginAccount() : user;
+        return TextUtils.isEmpty(coreUser) ? this.getLoginAccount() : coreUser;
     }
 
     /**
@@ -1959,20 +1959,20 @@ public class DefaultGameMethod implements GameMethodInterface {
         if (TextUtils.isEmpty(roleType)) {
             return "";
         }
-        String tag = "";
+        String eventKey = "";
         if (roleType.equals("createRole")) {
-            tag = "role_create";
+            eventKey = "role_create";
         } else if (roleType.equals("levelUp")) {
-            tag = "role_rank";
+            eventKey = "role_rank";
         } else if (roleType.equals("enterServer")) {
-            tag = "role_login";
+            eventKey = "role_login";
         } else if (roleType.equals("castleRank")) {
-            tag = "castle_rank";
+            eventKey = "castle_rank";
         } else if (roleType.equals("exitServer")) {
-            tag = "";
+            eventKey = "";
         }
 
-        return tag;
+        return eventKey;
     }
 
     /**
