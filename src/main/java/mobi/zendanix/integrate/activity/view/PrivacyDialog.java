@@ -11,6 +11,7 @@ package mobi.zendanix.integrate.activity.view;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.SpannableString;
 import android.text.Spanned;
@@ -90,12 +91,12 @@ public class PrivacyDialog extends ConfirmDialog implements View.OnClickListener
 	
 	private void setupWindow(){
 		final Window window = getWindow();
-		window.setLayout(-2, -2);
-		window.setBackgroundDrawableResource(17170445);
-		window.requestFeature(1);
-		window.setGravity(17);
+		window.setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
+		window.setBackgroundDrawableResource(android.R.color.transparent);
+		window.requestFeature(Window.FEATURE_NO_TITLE);
+		window.setGravity(Gravity.CENTER);
 		final WindowManager.LayoutParams attributes = window.getAttributes();
-		attributes.flags = 1024;
+		attributes.flags = WindowManager.LayoutParams.FLAG_FULLSCREEN;
 		attributes.x = 0;
 		attributes.y = 0;
 		window.setAttributes(attributes);
@@ -117,47 +118,47 @@ public class PrivacyDialog extends ConfirmDialog implements View.OnClickListener
 		this.setContentView(root,params);
 		final TextView titleView = new TextView(this.getContext());
 		titleView.setTextSize(18.0f);
-		titleView.setTextColor(-16777216);
+		titleView.setTextColor(Color.BLACK);
 		titleView.setText(this.title);
-		final LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(-1, -2);
+		final LinearLayout.LayoutParams titleLp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		titleView.setPadding(0, baseDip * 2, 0, baseDip * 2);
-		titleView.setGravity(17);
-		root.addView(titleView, layoutParams2);
-		TextView infoView = new TextView(this.getContext());
-		infoView.setTextSize(14.0f);
-		infoView.setTextColor(-16777216);
+		titleView.setGravity(Gravity.CENTER);
+		root.addView(titleView, titleLp);
+		TextView tipView = new TextView(this.getContext());
+		tipView.setTextSize(14.0f);
+		tipView.setTextColor(Color.BLACK);
 		if(!this.updateMode){//首次弹窗提示
 			final SpannableString tipSpanString = new SpannableString("　　为保证您正常的游戏体验，本游戏向您申请以下权限，如不授权会导致游戏运行异常。授权后您可通过手机系统的隐私设置关闭授权。");
 			// Offsets 26 to 40 are character positions in the string above. Those characters are
 			// drawn green, with start inclusive and end exclusive.
 			tipSpanString.setSpan(new ForegroundColorSpan(0xff11d311), 26, 40, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-			infoView.setText(tipSpanString);
+			tipView.setText(tipSpanString);
 		}else{//更新弹窗提示
 			// In update mode the header only announces new permissions when there is info text to
 			// list under it.
 			if(!TextUtils.isEmpty(this.info)){
-				infoView.setText("　　用户协议、隐私政策或授权已更新\n向您新增申请以下授权：");
+				tipView.setText("　　用户协议、隐私政策或授权已更新\n向您新增申请以下授权：");
 			}else{
-				infoView.setText("　　用户协议、隐私政策或授权已更新");
+				tipView.setText("　　用户协议、隐私政策或授权已更新");
 			}
 		}
-		final LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(-1, -2);
-		layoutParams3.setMargins(baseDip * 2, baseDip * 2, baseDip * 2, 0);
-		infoView.setGravity(3);
-		root.addView(infoView, layoutParams3);
+		final LinearLayout.LayoutParams tipLp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+		tipLp.setMargins(baseDip * 2, baseDip * 2, baseDip * 2, 0);
+		tipView.setGravity(Gravity.LEFT);
+		root.addView(tipView, tipLp);
 		
 		final ScrollView scrollView = new ScrollView(this.getContext());
 		scrollView.setHorizontalFadingEdgeEnabled(false);
 		scrollView.setOverScrollMode(View.OVER_SCROLL_NEVER);
 		// Zero height plus weight 1 makes the scroll view take all remaining vertical space, so
 		// long permission lists scroll instead of pushing the buttons out of the 320-dip box.
-		final LinearLayout.LayoutParams layoutParams4 = new LinearLayout.LayoutParams(-1, 0, 1.0f);
-		layoutParams4.setMargins(baseDip * 2, baseDip * 2, baseDip * 2, 0);
-		scrollView.setLayoutParams(layoutParams4);
+		final LinearLayout.LayoutParams scrollLp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1.0f);
+		scrollLp.setMargins(baseDip * 2, baseDip * 2, baseDip * 2, 0);
+		scrollView.setLayoutParams(scrollLp);
 		root.addView(scrollView);
 		
 		
-		infoView = new TextView(this.getContext());
+		final TextView infoView = new TextView(this.getContext());
 		if(!this.updateMode){//首次弹窗提示
 			// A first-time dialog with no info falls back to a default storage and device line.
 			// Update mode turns null or empty into "", so the scroll area is blank.
@@ -171,16 +172,16 @@ public class PrivacyDialog extends ConfirmDialog implements View.OnClickListener
 		}
 		infoView.setText(this.info);
 		infoView.setTextSize(14.0f);
-		infoView.setTextColor(-16777216);
-		infoView.setGravity(3);
-		infoView.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+		infoView.setTextColor(Color.BLACK);
+		infoView.setGravity(Gravity.LEFT);
+		infoView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 		scrollView.addView(infoView);
 		
 		final LinearLayout agreementLayout = new LinearLayout(this.getContext());
 		agreementLayout.setOrientation(LinearLayout.HORIZONTAL);
 		agreementLayout.setGravity(Gravity.CENTER_VERTICAL);
-		final LinearLayout.LayoutParams layoutParams5 = new LinearLayout.LayoutParams(-1, -2);
-		root.addView(agreementLayout, layoutParams5);
+		final LinearLayout.LayoutParams agreementLayoutLp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+		root.addView(agreementLayout, agreementLayoutLp);
 		
 		// A plain ImageView stands in for a checkbox: its state lives only in checked, and onClick
 		// swaps its background.
@@ -194,18 +195,18 @@ public class PrivacyDialog extends ConfirmDialog implements View.OnClickListener
 		agreementLayout.addView(checkBox, checkLayoutParams);
 		
 		final TextView agreementTextView = new TextView(this.getContext());
-		final LinearLayout.LayoutParams layoutParams6 = new LinearLayout.LayoutParams(0, -2, 1.0f);
-		layoutParams6.setMargins(baseDip * 2, baseDip * 2, baseDip * 2, baseDip * 2);
-		agreementTextView.setGravity(3);
+		final LinearLayout.LayoutParams agreementTextLp = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f);
+		agreementTextLp.setMargins(baseDip * 2, baseDip * 2, baseDip * 2, baseDip * 2);
+		agreementTextView.setGravity(Gravity.LEFT);
 		agreementTextView.setTextSize(14.0f);
-		agreementTextView.setTextColor(-16777216);
+		agreementTextView.setTextColor(Color.BLACK);
 		final String agreementText = "已阅读并同意"+"《用户协议》"+"和"+"《隐私政策》";
 		final SpannableString agreementSpanString = new SpannableString(agreementText);
-		final ClickableSpan infoClickableSpan1 = new ClickableSpan() {
+		final ClickableSpan agreementSpan = new ClickableSpan() {
 			@Override
 			public void updateDrawState(final TextPaint textPaint) {
 				super.updateDrawState(textPaint);
-				textPaint.setColor(-16776961);
+				textPaint.setColor(Color.BLUE);
 				textPaint.setUnderlineText(false);
 			}
 			
@@ -216,12 +217,12 @@ public class PrivacyDialog extends ConfirmDialog implements View.OnClickListener
 		};
 		// The prefix 已阅读并同意 is 6 characters and 《用户协议》 is the next 6, so span 6 to 12 covers
 		// exactly the agreement title, brackets included.
-		agreementSpanString.setSpan(infoClickableSpan1, 6, 12, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-		final ClickableSpan infoClickableSpan2 = new ClickableSpan() {
+		agreementSpanString.setSpan(agreementSpan, 6, 12, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+		final ClickableSpan privacySpan = new ClickableSpan() {
 			@Override
 			public void updateDrawState(final TextPaint textPaint) {
 				super.updateDrawState(textPaint);
-				textPaint.setColor(-16776961);
+				textPaint.setColor(Color.BLUE);
 				textPaint.setUnderlineText(false);
 			}
 			
@@ -232,37 +233,37 @@ public class PrivacyDialog extends ConfirmDialog implements View.OnClickListener
 		};
 		// 《隐私政策》 is the last 6 characters, so length minus 6 up to length covers exactly the
 		// privacy title.
-		agreementSpanString.setSpan(infoClickableSpan2, agreementSpanString.length() - 6, agreementSpanString.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+		agreementSpanString.setSpan(privacySpan, agreementSpanString.length() - 6, agreementSpanString.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 		// Without LinkMovementMethod, taps on the TextView never reach the ClickableSpan onClick
 		// handlers.
 		agreementTextView.setMovementMethod(LinkMovementMethod.getInstance());
 		agreementTextView.setText(agreementSpanString);
-		agreementLayout.addView(agreementTextView,layoutParams6);
+		agreementLayout.addView(agreementTextView,agreementTextLp);
 		
 		final LinearLayout buttonLayout = new LinearLayout(this.getContext());
 		buttonLayout.setOrientation(LinearLayout.HORIZONTAL);
-		final LinearLayout.LayoutParams layoutParams7 = new LinearLayout.LayoutParams(-1, DensityUtil.dipToPx(this.getContext(), 48.0f));
-		layoutParams7.setMargins(baseDip * 2, baseDip * 2, baseDip * 2, baseDip * 2);
-		buttonLayout.setGravity(17);
-		root.addView(buttonLayout, layoutParams7);
+		final LinearLayout.LayoutParams buttonLayoutLp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DensityUtil.dipToPx(this.getContext(), 48.0f));
+		buttonLayoutLp.setMargins(baseDip * 2, baseDip * 2, baseDip * 2, baseDip * 2);
+		buttonLayout.setGravity(Gravity.CENTER);
+		root.addView(buttonLayout, buttonLayoutLp);
 		
 		this.confirmButton = new AgreeButton(this.getContext());
-		final LinearLayout.LayoutParams layoutParams8 = new LinearLayout.LayoutParams(DensityUtil.dipToPx(this.getContext(), 115.0f), -2);
-		layoutParams8.setMargins(0, 0, baseDip * 2, 0);
+		final LinearLayout.LayoutParams confirmLp = new LinearLayout.LayoutParams(DensityUtil.dipToPx(this.getContext(), 115.0f), LinearLayout.LayoutParams.WRAP_CONTENT);
+		confirmLp.setMargins(0, 0, baseDip * 2, 0);
 		this.confirmButton.setText(this.confirmText);
 		this.confirmButton.setTextSize(14.0f);
-		this.confirmButton.setTextColor(-1);
+		this.confirmButton.setTextColor(Color.WHITE);
 		this.confirmButton.setOnClickListener(this);
-		buttonLayout.addView(this.confirmButton, layoutParams8);
+		buttonLayout.addView(this.confirmButton, confirmLp);
 		
 		this.cancelButton = new SecondaryButton(this.getContext());
-		final LinearLayout.LayoutParams layoutParams9 = new LinearLayout.LayoutParams(DensityUtil.dipToPx(this.getContext(), 115.0f), -2);
-		layoutParams9.setMargins(baseDip * 2, 0, 0, 0);
+		final LinearLayout.LayoutParams cancelLp = new LinearLayout.LayoutParams(DensityUtil.dipToPx(this.getContext(), 115.0f), LinearLayout.LayoutParams.WRAP_CONTENT);
+		cancelLp.setMargins(baseDip * 2, 0, 0, 0);
 		this.cancelButton.setText(this.cancelText);
 		this.cancelButton.setTextSize(14.0f);
 		this.cancelButton.setTextColor(-8602141);
 		this.cancelButton.setOnClickListener(this);
-		buttonLayout.addView(this.cancelButton, layoutParams9);		
+		buttonLayout.addView(this.cancelButton, cancelLp);		
 	}
 	
 	/**

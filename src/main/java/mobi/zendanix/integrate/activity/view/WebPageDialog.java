@@ -8,10 +8,13 @@
 package mobi.zendanix.integrate.activity.view;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -47,13 +50,13 @@ public class WebPageDialog extends ConfirmDialog implements View.OnClickListener
 
   private void setupWindow() {
     Window window = getWindow();
-    window.setLayout(-1, -1);
-    window.setBackgroundDrawableResource(17170445);
-    window.requestFeature(1);
+    window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
+    window.setBackgroundDrawableResource(android.R.color.transparent);
+    window.requestFeature(Window.FEATURE_NO_TITLE);
 
-    window.setGravity(17);
+    window.setGravity(Gravity.CENTER);
     WindowManager.LayoutParams attributes = window.getAttributes();
-    attributes.flags = 1024;
+    attributes.flags = WindowManager.LayoutParams.FLAG_FULLSCREEN;
     attributes.x = 0;
     attributes.y = 0;
     window.setAttributes(attributes);
@@ -61,78 +64,78 @@ public class WebPageDialog extends ConfirmDialog implements View.OnClickListener
 
   private void initView() {
     int baseDip = DensityUtil.dipToPx(getContext(), 5.0F);
-    LinearLayout linearLayout1 = new LinearLayout(getContext());
-    linearLayout1.setBackgroundDrawable(ResourceLoader.getNinePatchDrawable(getContext(), "update_bg.9.png"));
-    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -1);
-    linearLayout1.setOrientation(1);
-    linearLayout1.setPadding(3 * baseDip, 3 * baseDip, 3 * baseDip, 3 * baseDip);
-    setContentView(linearLayout1, layoutParams);
+    LinearLayout root = new LinearLayout(getContext());
+    root.setBackgroundDrawable(ResourceLoader.getNinePatchDrawable(getContext(), "update_bg.9.png"));
+    LinearLayout.LayoutParams rootLp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
+    root.setOrientation(LinearLayout.VERTICAL);
+    root.setPadding(3 * baseDip, 3 * baseDip, 3 * baseDip, 3 * baseDip);
+    setContentView(root, rootLp);
 
-    LinearLayout linearLayout2 = new LinearLayout(getContext());
-    LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(-1, -2);
-    linearLayout2.setOrientation(0);
-    linearLayout2.setGravity(1);
-    linearLayout1.addView(linearLayout2, layoutParams2);
+    LinearLayout headerLayout = new LinearLayout(getContext());
+    LinearLayout.LayoutParams headerLp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+    headerLayout.setOrientation(LinearLayout.HORIZONTAL);
+    headerLayout.setGravity(Gravity.CENTER_HORIZONTAL);
+    root.addView(headerLayout, headerLp);
 
     this.backButton = new TextView(getContext());
     this.backButton.setTextSize(18.0F);
-    this.backButton.setTextColor(-16777216);
+    this.backButton.setTextColor(Color.BLACK);
     this.backButton.setText("　<　");
-    LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(DensityUtil.dipToPx(getContext(), 48.0F), -2);
+    LinearLayout.LayoutParams backLp = new LinearLayout.LayoutParams(DensityUtil.dipToPx(getContext(), 48.0F), LinearLayout.LayoutParams.WRAP_CONTENT);
     this.backButton.setPadding(0, 2 * baseDip, 0, 2 * baseDip);
-    this.backButton.setGravity(17);
+    this.backButton.setGravity(Gravity.CENTER);
     this.backButton.setOnClickListener(this);
-    linearLayout2.addView(this.backButton, layoutParams3);
+    headerLayout.addView(this.backButton, backLp);
 
-    TextView textView1 = new TextView(getContext());
-    textView1.setTextSize(18.0F);
-    textView1.setTextColor(-16777216);
-    textView1.setText(this.title);
-    LinearLayout.LayoutParams layoutParams4 = new LinearLayout.LayoutParams(0, -2, 1.0F);
-    textView1.setPadding(0, 2 * baseDip, 0, 2 * baseDip);
-    textView1.setGravity(17);
-    linearLayout2.addView(textView1, layoutParams4);
+    TextView titleView = new TextView(getContext());
+    titleView.setTextSize(18.0F);
+    titleView.setTextColor(Color.BLACK);
+    titleView.setText(this.title);
+    LinearLayout.LayoutParams titleLp = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0F);
+    titleView.setPadding(0, 2 * baseDip, 0, 2 * baseDip);
+    titleView.setGravity(Gravity.CENTER);
+    headerLayout.addView(titleView, titleLp);
 
     // An empty view as wide as the back button (48 dip), added at the right so the weighted title
     // stays centred between two equal widths. It is never made visible.
-    TextView textView2 = new TextView(getContext());
-    textView2.setTextSize(18.0F);
-    textView2.setTextColor(-16777216);
-    textView2.setText("");
-    LinearLayout.LayoutParams layoutParams5 = new LinearLayout.LayoutParams(DensityUtil.dipToPx(getContext(), 48.0F), -2);
-    textView2.setPadding(0, 2 * baseDip, 0, 2 * baseDip);
-    textView2.setGravity(17);
-    textView2.setVisibility(4);
-    linearLayout2.addView(textView2, layoutParams5);
+    TextView spacerView = new TextView(getContext());
+    spacerView.setTextSize(18.0F);
+    spacerView.setTextColor(Color.BLACK);
+    spacerView.setText("");
+    LinearLayout.LayoutParams spacerLp = new LinearLayout.LayoutParams(DensityUtil.dipToPx(getContext(), 48.0F), LinearLayout.LayoutParams.WRAP_CONTENT);
+    spacerView.setPadding(0, 2 * baseDip, 0, 2 * baseDip);
+    spacerView.setGravity(Gravity.CENTER);
+    spacerView.setVisibility(View.INVISIBLE);
+    headerLayout.addView(spacerView, spacerLp);
 
-    View view = new View(getContext());
-    LinearLayout.LayoutParams layoutParams6 = new LinearLayout.LayoutParams(-1, 1);
-    layoutParams6.setMargins(baseDip, 0, baseDip, 0);
-    view.setBackgroundColor(-16777216);
-    linearLayout1.addView(view, layoutParams6);
+    View dividerView = new View(getContext());
+    LinearLayout.LayoutParams dividerLp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1);
+    dividerLp.setMargins(baseDip, 0, baseDip, 0);
+    dividerView.setBackgroundColor(Color.BLACK);
+    root.addView(dividerView, dividerLp);
 
     WebView webView = new WebView(getContext());
     // Zero height plus weight 1 gives the WebView all the height left under the header and
     // divider.
-    LinearLayout.LayoutParams layoutParams7 = new LinearLayout.LayoutParams(-1, 0, 1.0F);
+    LinearLayout.LayoutParams webViewLp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1.0F);
     webView.setPadding(2 * baseDip, 2 * baseDip, 2 * baseDip, 2 * baseDip);
-    linearLayout1.addView(webView, layoutParams7);
+    root.addView(webView, webViewLp);
     // Any exception while configuring or loading the WebView is only printed. The dialog still
     // shows its header and an empty page area.
     try {
-      webView.setBackgroundColor(0);
+      webView.setBackgroundColor(Color.TRANSPARENT);
       webView.getSettings().setUseWideViewPort(true);
       webView.getSettings().setLoadWithOverviewMode(true);
-      webView.getSettings().setCacheMode(2);
+      webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
       webView.loadUrl(this.url);
     } catch (Exception exception) {
       exception.printStackTrace();
     }
   }
-  public void onClick(View paramView) {
+  public void onClick(View v) {
     // Only the back text is handled. Without a listener, tapping it does nothing, because this
     // class never dismisses itself.
-    if ((paramView == this.backButton) && 
+    if ((v == this.backButton) && 
       (this.confirmListener != null))
       this.confirmListener.onConfirm(this);
   }
