@@ -72,10 +72,10 @@ public class ActionDialog extends Dialog {
 		 * 
 		 * @param dialog
 		 *            更新对话框
-		 * @param check
+		 * @param skipForSevenDays
 		 * 
 		 */
-		void onSkip(Dialog dialog, boolean check);
+		void onSkip(Dialog dialog, boolean skipForSevenDays);
 
 		/**
 		 * 对话框消失事件

@@ -113,18 +113,18 @@ public class DownloadDialog extends ActionDialog implements OnClickListener {
 		// percentView is separate text, so the owner must update both.
 		progressBar = new ProgressBar(getContext(), null,
 				android.R.attr.progressBarStyleHorizontal);
-		LinearLayout.LayoutParams svLp = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams progressBarLp = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
-		svLp.setMargins(3 * shadow, 2 * shadow, 3 * shadow, 0);
-		progressBar.setLayoutParams(svLp);
+		progressBarLp.setMargins(3 * shadow, 2 * shadow, 3 * shadow, 0);
+		progressBar.setLayoutParams(progressBarLp);
 		root.addView(progressBar);
 
 		// This row puts the status text at the left edge and the percentage at the right edge.
-		RelativeLayout tempLayout1 = new RelativeLayout(getContext());
-		tempLayout1.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT,
+		RelativeLayout statusRow = new RelativeLayout(getContext());
+		statusRow.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT,
 				LayoutParams.WRAP_CONTENT));
-		root.addView(tempLayout1);
+		root.addView(statusRow);
 
 		statusView = new TextView(getContext());
 		statusView.setTextColor(0xFF000000);
@@ -137,7 +137,7 @@ public class DownloadDialog extends ActionDialog implements OnClickListener {
 		statusLp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		statusView.setLayoutParams(statusLp);
 		statusView.setGravity(Gravity.LEFT);
-		tempLayout1.addView(statusView);
+		statusRow.addView(statusView);
 
 		percentView = new TextView(getContext());
 		percentView.setTextColor(0xFF000000);
@@ -150,7 +150,7 @@ public class DownloadDialog extends ActionDialog implements OnClickListener {
 		percentLp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		percentView.setLayoutParams(percentLp);
 		percentView.setGravity(Gravity.RIGHT);
-		tempLayout1.addView(percentView);
+		statusRow.addView(percentView);
 
 		// 按钮
 		RelativeLayout buttonLayout = new RelativeLayout(getContext());
@@ -199,25 +199,25 @@ public class DownloadDialog extends ActionDialog implements OnClickListener {
 		exitButton.setVisibility(View.GONE);
 		
 		//取消下载
-		LinearLayout tempLayout2 = new LinearLayout(getContext());
+		LinearLayout cancelRow = new LinearLayout(getContext());
 		LinearLayout.LayoutParams llP = new LinearLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-		tempLayout2.setPadding(3 * shadow, 2 * shadow, 3 * shadow, 2 * shadow);
-		tempLayout2.setLayoutParams(llP);
-		tempLayout2.setGravity(Gravity.CENTER);
-		root.addView(tempLayout2);
+		cancelRow.setPadding(3 * shadow, 2 * shadow, 3 * shadow, 2 * shadow);
+		cancelRow.setLayoutParams(llP);
+		cancelRow.setGravity(Gravity.CENTER);
+		root.addView(cancelRow);
 
 		// This is the only button visible from the start, in its own centered row below the
 		// install and exit row.
 		cancelButton = new SecondaryButton(getContext());
-		LinearLayout.LayoutParams btnLP1 = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams cancelLp = new LinearLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		cancelButton.setLayoutParams(btnLP1);
+		cancelButton.setLayoutParams(cancelLp);
 		cancelButton.setText("取消下载");
 		cancelButton.setPadding(4 * shadow, shadow, 4 * shadow, shadow);
 		cancelButton.setTextColor(Color.WHITE);
 		cancelButton.setTextSize(18);
-		tempLayout2.addView(cancelButton);
+		cancelRow.addView(cancelButton);
 		cancelButton.setOnClickListener(this);
 	}
 

@@ -94,48 +94,48 @@ public class GameUpdateActivity extends Activity {
 			DownloadProgress progress = (DownloadProgress) msg.obj;
 			long total = progress.getTotalSize();
 			long finished = progress.getFinishedSize();
-			if (!downloadActive && code != 1001) {
+			if (!downloadActive && code != DownloadManager.CODE_WIFI_CONNECTED) {
 				Logger.debug("收到下载回调 code=" + code + "，但是不在下载进度界面");
 				return;
 			}
 			switch (code) {
 			// download finished
-			case 1:
+			case DownloadManager.CODE_FINISHED:
 				if (completionHandled)
 					return;
 				completionHandled = true;
 				onDownloadComplete(finished, total);
 				break;
 			// connection timed out
-			case 5:
+			case DownloadManager.CODE_TIMEOUT:
 				Logger.i("SOCKET_TIMEOUT_EXCEPTION 连接超时，需要主动重连");
 				connectedToDownload(code);
 				break;
 			// download failed
-			case 3:
-			case 6:
+			case DownloadManager.CODE_SERVER_ERROR:
+			case DownloadManager.CODE_FAILED:
 				if (retryHandled)
 					return;
 				retryHandled = true;
 				handleDownloadError(code);
 				break;
 			// download paused
-			case 4:
+			case DownloadManager.CODE_PAUSED:
 				Logger.i("收到下载暂停");
 				break;
 			// download in progress
-			case 2:
+			case DownloadManager.CODE_PROGRESS:
 				if (total <= 0 || finished <= 0)
 					break;
 				updateProgress(finished, total, false);
 				break;
 			// reconnected over a non-wifi network
-			case 1002:
+			case DownloadManager.CODE_MOBILE_CONNECTED:
 				Logger.i("收到非wifi重连通知");
 				connectedToDownload(code);
 				return;
 			// reconnected over wifi
-			case 1001:
+			case DownloadManager.CODE_WIFI_CONNECTED:
 				Logger.i("收到wifi重连通知");
 				connectedToDownload(code);
 				return;
@@ -156,7 +156,7 @@ public class GameUpdateActivity extends Activity {
 		boolean isLandscape = getIntent().getBooleanExtra("isLandscape", true);
 		url = getIntent().getStringExtra("url");
 		weakCoercion = getIntent().getBooleanExtra("weak_coercion", false);
-		String apkName = null;
+		String apkPath = null;
 		try {
 
 			if (isLandscape) {
@@ -174,8 +174,8 @@ public class GameUpdateActivity extends Activity {
 		super.onCreate(savedInstanceState);
 
 		setBlankContentView(this);
-		apkName = DownloadConfig.getApkPath(context, url);
-		File apkFile = new File(apkName);
+		apkPath = DownloadConfig.getApkPath(context, url);
+		File apkFile = new File(apkPath);
 		if (!apkFile.exists()) {
 
 			showUpdateDialog(this);
@@ -246,7 +246,7 @@ public class GameUpdateActivity extends Activity {
 
 			if (downloadActive) {
 
-				startDownload2();
+				startDownload();
 			} else {
 
 				if (updateDialog != null) {
@@ -254,7 +254,7 @@ public class GameUpdateActivity extends Activity {
 					updateDialog.dismiss();
 				}
 				showUpdateProgressDialog();
-				startDownload2();
+				startDownload();
 			}
 		} else {
 
@@ -284,7 +284,7 @@ public class GameUpdateActivity extends Activity {
 		if (networkType == 0) {
 
 			Logger.debug("无网络连接，无法下载");
-			if (downloadActive && code == 5) {
+			if (downloadActive && code == DownloadManager.CODE_TIMEOUT) {
 
 				Toast.makeText(GameUpdateActivity.this, "无网络连接，无法下载", Toast.LENGTH_SHORT).show();
 			}
@@ -292,7 +292,7 @@ public class GameUpdateActivity extends Activity {
 
 			if (downloadActive) {
 
-				startDownload2();
+				startDownload();
 			}
 		} else {
 
@@ -333,9 +333,9 @@ public class GameUpdateActivity extends Activity {
 			}
 
 			@Override
-			public void onSkip(Dialog dialog, boolean skipInThisDay) {
+			public void onSkip(Dialog dialog, boolean skipForSevenDays) {
 
-				if (skipInThisDay)
+				if (skipForSevenDays)
 					Prefs.getInstance(activity).putLong("not_show_update", System.currentTimeMillis());
 				dialog.dismiss();
 				if (weakCoercion && dismissListener != null)
@@ -375,7 +375,7 @@ public class GameUpdateActivity extends Activity {
 					updateDialog.dismiss();
 					showUpdateProgressDialog();
 				}
-				startDownload2();
+				startDownload();
 			}
 		});
 		downloadAlertDialogBuilder.setCancelable(false);
@@ -413,7 +413,7 @@ public class GameUpdateActivity extends Activity {
 		progressDialog.show();
 	}
 
-	private void startDownload2() {
+	private void startDownload() {
 
 		Logger.debug("startDownload()");
 		boolean needDownload = true;
@@ -432,8 +432,8 @@ public class GameUpdateActivity extends Activity {
 			needDownload = true;
 		} else {
 
-			int proccess = ApkInstaller.getDownloadCode(context);
-			if (proccess == 1) {
+			int downloadCode = ApkInstaller.getDownloadCode(context);
+			if (downloadCode == 1) {
 
 				Logger.debug("下载完成的，直接安装");
 				totalSize = apkFile.length();
@@ -585,9 +585,9 @@ public class GameUpdateActivity extends Activity {
 		showDownloadFailedState();
 		String error = "";
 		boolean showToast = true;
-		if (code == 5) {
+		if (code == DownloadManager.CODE_TIMEOUT) {
 			error = "网络不给力，请检查网络连接";
-		} else if (code == 6 || code == 3) {
+		} else if (code == DownloadManager.CODE_FAILED || code == DownloadManager.CODE_SERVER_ERROR) {
 			error = "服务器配置错误，请联系客服";
 		} else {
 			showToast = false;

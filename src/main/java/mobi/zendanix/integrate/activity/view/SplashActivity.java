@@ -310,28 +310,28 @@ public class SplashActivity extends Activity {
     }
 
     /**
-     * 获取屏幕像素尺寸，totalHeight 为 true 时取宽度，否则取高度
+     * 获取屏幕像素尺寸，useWidth 为 true 时取宽度，否则取高度
      */
-    public static int getScreenSize(Activity activity, boolean totalHeight) {
-        int realHeight;
+    public static int getScreenSize(Activity activity, boolean useWidth) {
+        int pixels;
         DisplayMetrics dm = new DisplayMetrics();
         WindowManager windowManager = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
         Display display = windowManager.getDefaultDisplay();
         // getRealMetrics (API 17+) counts the full panel including system bars. The older
         // getMetrics can report a smaller usable area, which may then match none of the size
         // cases.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             display.getRealMetrics(dm);
         } else {
             display.getMetrics(dm);
         }
-        if (totalHeight) {
-            realHeight = dm.widthPixels;
+        if (useWidth) {
+            pixels = dm.widthPixels;
         } else {
-            realHeight = dm.heightPixels;
+            pixels = dm.heightPixels;
         }
-        Log.i(DEBUG_TAG, "realHeight = " + realHeight);
-        return realHeight;
+        Log.i(DEBUG_TAG, "realHeight = " + pixels);
+        return pixels;
     }
 
     @Override
@@ -345,7 +345,7 @@ public class SplashActivity extends Activity {
     private void setFullScreen(boolean hasFocus) {
         // Does nothing when focus is lost or below API 19. All flags are ORed into one value and
         // set in a single call.
-        if (hasFocus && Build.VERSION.SDK_INT >= 19) {
+        if (hasFocus && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             View decorView = getWindow().getDecorView();
             int uiOptions = 0;
             uiOptions = uiOptions | View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
@@ -353,7 +353,7 @@ public class SplashActivity extends Activity {
             uiOptions = uiOptions | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION;
             uiOptions = uiOptions | View.SYSTEM_UI_FLAG_FULLSCREEN;
             uiOptions = uiOptions | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
-            uiOptions = uiOptions | 0x00001000;
+            uiOptions = uiOptions | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
             decorView.setSystemUiVisibility(uiOptions);
         }
     }

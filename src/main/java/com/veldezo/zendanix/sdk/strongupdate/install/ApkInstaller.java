@@ -45,9 +45,7 @@ public class ApkInstaller {
         if (TextUtils.isEmpty(filePath)) {
             return null;
         }
-        String archiveFilePath = filePath;
-        PackageManager pm = context.getPackageManager();
-        return pm.getPackageArchiveInfo(archiveFilePath,
+        return context.getPackageManager().getPackageArchiveInfo(filePath,
                 PackageManager.GET_ACTIVITIES);
     }
 
@@ -86,7 +84,6 @@ public class ApkInstaller {
         String filePath = DownloadConfig.getApkPath(context, downloadUrl);
         File file = new File(filePath);
         if(file.exists()){
-            String msg = "apk文件:" + file.getAbsolutePath();
             PackageInfo packageInfo = getArchiveInfo(context, filePath);
             if (packageInfo == null || !isSamePackage(packageInfo, context)) {
                 FileUtil.delete(new File(filePath));
@@ -98,7 +95,7 @@ public class ApkInstaller {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             Uri uri;
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 uri = FileProvider.getUriForFile(context,context.getPackageName() + ".zendanix.fileprovider",
                         file);
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -118,13 +115,12 @@ public class ApkInstaller {
         }
     }
 
-    private static boolean isSamePackage(PackageInfo mPackageInfo, Context context) {
-        if (mPackageInfo == null) {
+    private static boolean isSamePackage(PackageInfo packageInfo, Context context) {
+        if (packageInfo == null) {
             return false;
         }
         String packageName = context.getPackageName();
-        boolean isSPackage = (mPackageInfo.packageName).equals(packageName);
-        return isSPackage;
+        return packageInfo.packageName.equals(packageName);
     }
 
     public static void saveDownloadCode(Context context, int downloadCode) {
@@ -157,8 +153,7 @@ public class ApkInstaller {
             versionCode = Prefs.getInstance(context).getInt(
                     KEY_VERSION_CODE, -1);
             if (versionCode == -1) {
-                String version = DownloadStore.load(context, KEY_VERSION_CODE);
-                versionCode = NumberUtil.parseInt(version);
+                versionCode = NumberUtil.parseInt(DownloadStore.load(context, KEY_VERSION_CODE));
                 if (versionCode != -1) {
                     Prefs.getInstance(context).putInt(
                             KEY_VERSION_CODE, versionCode);
@@ -181,8 +176,7 @@ public class ApkInstaller {
             code = Prefs.getInstance(context).getInt(
                     KEY_DOWNLOAD_CODE, -1);
             if (code == -1) {
-                String str = DownloadStore.load(context, KEY_DOWNLOAD_CODE);
-                code = NumberUtil.parseInt(str);
+                code = NumberUtil.parseInt(DownloadStore.load(context, KEY_DOWNLOAD_CODE));
                 if (code != -1) {
                     Prefs.getInstance(context).putInt(
                             KEY_DOWNLOAD_CODE, code);

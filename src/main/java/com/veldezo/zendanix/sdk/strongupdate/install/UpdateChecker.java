@@ -19,8 +19,7 @@ public class UpdateChecker {
 
     public static void checkForUpdate(final Context context, int javaGameId, String privateKey, int langId, final boolean isClickCheck, final SDKInitInfo sdkInitInfo){
 
-        CmdUpdateApp cmd = new CmdUpdateApp();
-        cmd.execute(context, DeviceParams.buildRequestParams(context, "", true), new ResponseCallback() {
+        new CmdUpdateApp().execute(context, DeviceParams.buildRequestParams(context, "", true), new ResponseCallback() {
             public void handleResults(CmdUpdateApp.Results results, String message) {
                 if(results.data != null){
                     int versionCode = getCurrentVersionCode(context);
