@@ -23,6 +23,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.RandomAccessFile;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.security.KeyStore;
 import java.util.ArrayList;
@@ -245,7 +246,7 @@ public class StubBackend {
 			Thread.sleep(delayMillis);
 		}
 		if (isDown) {
-			exchange.sendResponseHeaders(500, -1);
+			exchange.sendResponseHeaders(HttpURLConnection.HTTP_INTERNAL_ERROR, -1);
 			return;
 		}
 		if (status != 0) {
@@ -262,17 +263,17 @@ public class StubBackend {
 			return;
 		}
 		if (path.startsWith("/page/")) {
-			send(exchange, 200, "text/html; charset=utf-8", ("<html><body>" + path + "</body></html>").getBytes("UTF-8"), false);
+			send(exchange, HttpURLConnection.HTTP_OK, "text/html; charset=utf-8", ("<html><body>" + path + "</body></html>").getBytes("UTF-8"), false);
 			return;
 		}
 
 		JSONObject answer = answer(path, body);
 		if (answer == null) {
-			exchange.sendResponseHeaders(404, -1);
+			exchange.sendResponseHeaders(HttpURLConnection.HTTP_NOT_FOUND, -1);
 			return;
 		}
 		byte[] bytes = encode(answer.toString()).getBytes("UTF-8");
-		send(exchange, 200, "text/plain; charset=utf-8", bytes, gzip);
+		send(exchange, HttpURLConnection.HTTP_OK, "text/plain; charset=utf-8", bytes, gzip);
 	}
 
 	private static synchronized JSONObject answer(String path, String body) throws Exception {
@@ -365,7 +366,7 @@ public class StubBackend {
 		long length = file.length();
 		long start = 0;
 		long end = length - 1;
-		int code = 200;
+		int code = HttpURLConnection.HTTP_OK;
 		String range = exchange.getRequestHeaders().getFirst("Range");
 		if (range != null && range.startsWith("bytes=")) {
 			String[] parts = range.substring(6).split("-", -1);
@@ -378,7 +379,7 @@ public class StubBackend {
 				exchange.sendResponseHeaders(416, -1);
 				return;
 			}
-			code = 206;
+			code = HttpURLConnection.HTTP_PARTIAL;
 			exchange.getResponseHeaders().set("Content-Range", "bytes " + start + "-" + end + "/" + length);
 		}
 		byte[] bytes = new byte[(int) (end - start + 1)];

@@ -19,8 +19,8 @@ public class StubChannelGameMethod extends DefaultGameMethod {
 
     public static final String CHANNEL_APP_ID = "stub_channel_app";
 
-    protected StubChannelGameMethod(Context c) {
-        super(c);
+    protected StubChannelGameMethod(Context context) {
+        super(context);
     }
 
     @Override

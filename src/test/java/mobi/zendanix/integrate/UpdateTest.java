@@ -129,7 +129,7 @@ public class UpdateTest {
     @Test
     public void forcedUpdateAtStartUp() throws Exception {
         Files.write(apkFile().toPath(), new byte[1]); // an earlier version's finished download
-        ApkInstaller.saveDownloadCode(app(), 1);
+        ApkInstaller.saveDownloadCode(app(), DownloadManager.CODE_FINISHED);
         startUpdate(UPDATE_URL, "1");
         assertEquals(GameUpdateActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(UPDATE_URL, next.getStringExtra("url"));
@@ -234,8 +234,8 @@ public class UpdateTest {
         StubBackend.setStatus(500);
         setNetwork(TYPE_WIFI);
         tap(again, "立即更新");
-        Dialog dl2 = dialogAfter(again);
-        assertTrue(waitFor(() -> shows(dl2, "下载失败"), 10000));
+        Dialog retryDownload = dialogAfter(again);
+        assertTrue(waitFor(() -> shows(retryDownload, "下载失败"), 10000));
         assertEquals("服务器配置错误，请联系客服", ShadowToast.getTextOfLatestToast());
     }
 
@@ -251,10 +251,10 @@ public class UpdateTest {
         assertFalse(new File(DownloadConfig.getApkPath(app(), OTHER_URL)).exists());
         assertNull(shadowOf(screen).getNextStartedActivity());
         tap(error, "是");
-        Dialog error2 = waitDialogAfter(error);
+        Dialog errorAgain = waitDialogAfter(error);
         assertEquals(2, requests("other.apk"));
-        tap(error2, "否");
-        assertTrue(dialogAfter(error2) instanceof UpdatePromptDialog && !dl.isShowing());
+        tap(errorAgain, "否");
+        assertTrue(dialogAfter(errorAgain) instanceof UpdatePromptDialog && !dl.isShowing());
     }
 
     @Test
@@ -316,7 +316,7 @@ public class UpdateTest {
         ApkInstaller.updateVersionCode(c, 3);
         ApkInstaller.updateDownloadUrl(c, OTHER_URL);
         ApkInstaller.saveDownloadCode(c, 1);
-        c.getSharedPreferences("zendanix_sdk_prefs", 0).edit().clear().commit();
+        c.getSharedPreferences("zendanix_sdk_prefs", Context.MODE_PRIVATE).edit().clear().commit();
         assertEquals(3, ApkInstaller.getVersionCode(c));
         assertEquals(OTHER_URL, ApkInstaller.getDownloadUrl(c));
         assertEquals(1, ApkInstaller.getDownloadCode(c));

@@ -27,6 +27,7 @@ import mobi.zendanix.integrate.net.ResultCallback;
 import mobi.zendanix.integrate.util.Prefs;
 import mobi.zendanix.stub.GameActivity;
 import mobi.zendanix.stub.StubBackend;
+import mobi.zendanix.stub.StubChannelGameMethod;
 import mobi.zendanix.tj.ZendaNixTjSdk;
 
 import org.json.JSONObject;
@@ -221,7 +222,7 @@ public class ChannelJobsTest {
         sdk.login(game);
         assertEquals("[login failed -1 登录失败]", said.toString());
 
-        sdk.verifyLogin(game, "stub_channel_app", "", "token", "");
+        sdk.verifyLogin(game, StubChannelGameMethod.CHANNEL_APP_ID, "", "token", "");
         assertTrue(heard("login failed 1001 用户标识为空"));
         assertNull(user);
     }
@@ -232,7 +233,7 @@ public class ChannelJobsTest {
         login();
         String firstOpenId = DefaultGameMethod.openId, firstCore = DefaultGameMethod.loginAccount;
         user = null;
-        sdk.verifyLogin(game, "stub_channel_app", "second", "token", ""); // a second account: the map has two
+        sdk.verifyLogin(game, StubChannelGameMethod.CHANNEL_APP_ID, "second", "token", ""); // a second account: the map has two
         assertTrue(waitFor(() -> user != null, 10000));
         RoleInfo role = role("enterServer");
         role.setOpenId(firstOpenId);

@@ -71,28 +71,28 @@ public class PermissionDialog extends Dialog implements View.OnClickListener {
 		titleView.setText("权限申请");
 		titleView.setPadding(0, baseDip * 2, 0, baseDip * 2);
 		titleView.setGravity(Gravity.CENTER);
-		root.addView(titleView, new LinearLayout.LayoutParams(-1, -2));
+		root.addView(titleView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
 		TextView tipView = new TextView(getContext());
 		tipView.setTextSize(14);
 		tipView.setTextColor(Color.BLACK);
 		tipView.setText("　　为保证您正常的游戏体验，本游戏需要向您申请以下权限，如不授权会导致游戏运行异常：");
-		LinearLayout.LayoutParams tipLp = new LinearLayout.LayoutParams(-1, -2);
+		LinearLayout.LayoutParams tipLp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		tipLp.setMargins(baseDip * 2, baseDip * 2, baseDip * 2, 0);
 		root.addView(tipView, tipLp);
 
 		// Height 0 with weight 1: the list scrolls and the button stays inside the box.
 		ScrollView scrollView = new ScrollView(getContext());
 		scrollView.setOverScrollMode(View.OVER_SCROLL_NEVER);
-		LinearLayout.LayoutParams scrollLp = new LinearLayout.LayoutParams(-1, 0, 1.0f);
+		LinearLayout.LayoutParams scrollLp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1.0f);
 		scrollLp.setMargins(baseDip * 2, baseDip * 2, baseDip * 2, 0);
 		root.addView(scrollView, scrollLp);
 
-		TextView listView = new TextView(getContext());
-		listView.setTextSize(14);
-		listView.setTextColor(Color.BLACK);
-		listView.setText(describePermissions());
-		scrollView.addView(listView, new LinearLayout.LayoutParams(-1, -2));
+		TextView permissionsView = new TextView(getContext());
+		permissionsView.setTextSize(14);
+		permissionsView.setTextColor(Color.BLACK);
+		permissionsView.setText(describePermissions());
+		scrollView.addView(permissionsView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
 		confirmButton = new PrimaryButton(getContext());
 		confirmButton.setText("确定");
@@ -113,9 +113,9 @@ public class PermissionDialog extends Dialog implements View.OnClickListener {
 		String text = "";
 		for (int i = 0; i < PermissionConfig.permissionGroups.length; i++) {
 			boolean needed = false;
-			for (String s : PermissionConfig.permissionGroups[i]) {
+			for (String groupPermission : PermissionConfig.permissionGroups[i]) {
 				for (String permission : permissions) {
-					if (s.equals(permission)) {
+					if (groupPermission.equals(permission)) {
 						needed = true;
 					}
 				}

@@ -15,7 +15,7 @@ import android.support.v4.content.ContextCompat;
 
 public class PermissionHelper {
 
-	private static final int REQUEST_CODE = 9101;
+	static final int REQUEST_CODE = 9101;
 
 	private static PermissionListener permissionListener;
 	/**

@@ -25,7 +25,7 @@ public class RequestPermissionActivity extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 		Log.d("abc", "RequestPermissionActivity  onActivityResult()");
-		if (requestCode == 9101) {
+		if (requestCode == PermissionHelper.REQUEST_CODE) {
 
 			PermissionHelper.onActivityResult(requestCode, resultCode, data);
 		}
@@ -34,7 +34,7 @@ public class RequestPermissionActivity extends Activity {
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
-		if (requestCode == 9101) {
+		if (requestCode == PermissionHelper.REQUEST_CODE) {
 
 			PermissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		}
