@@ -877,7 +877,7 @@ public class DefaultGameMethod implements GameMethodInterface {
             public void onSuccess(UpdateInfo result) {
                 // An update is shown only when the server code is "0", a URL is given, the server
                 // versionCode is above the installed one and the server's scene equals
-                // scene; anything else falls to the no-update branch.
+                // the scene this check asks for; anything else falls to the no-update branch.
                 if ("0".equals(result.getCode()) && !StringUtil.isEmpty(result.getUrl()) && result.getVersionCode() > ApkInstaller.getCurrentVersionCode(activity) && scene.equals(result.getScene())) {
                     Logger.debug("strongUpdate onSuccess");
 
